@@ -287,8 +287,9 @@ public class DMSClass
 
     /**
      * Builds one binary frame with the next block of the file from CurFilePointer. The block is
-     * iTransferMaxBytes bytes, or the whole file if that is shorter. A 600-byte file with a 1024
-     * limit goes in one 600-byte block, and CurFilePointer resets to 0.
+     * iTransferMaxBytes bytes, or the rest of the file if that is shorter. A 600-byte file with a
+     * 1024 limit goes in one 600-byte block; a 2500-byte file with a 1000 limit goes in blocks of
+     * 1000, 1000 and 500. CurFilePointer resets to 0 after the last block.
      */
     private static dmsParams CreateFullFileTransferMsgV2(dmsParams params) throws IOException
     {
@@ -297,13 +298,9 @@ public class DMSClass
         {
             int iMaxFileSize = params.iTransferMaxBytes;
             int iFileLen = (int) f.length();
-            if (params.CurFilePointer > iFileLen)
+            if (params.CurFilePointer + iMaxFileSize > iFileLen)
             {
-                iMaxFileSize = params.CurFilePointer - iFileLen;
-            }
-            else if (iFileLen < iMaxFileSize)
-            {
-                iMaxFileSize=iFileLen;
+                iMaxFileSize = iFileLen - params.CurFilePointer;
             }
             byte[] filebuffer = new byte[ iMaxFileSize];
 
@@ -313,13 +310,13 @@ public class DMSClass
             fis.skip(params.CurFilePointer);
             int iByteRead = bis.read(filebuffer, 0, iMaxFileSize);
 
-            // CurFilePointer returns to 0 when one read covered the whole file; otherwise it moves
-            // on by the block size.
+            // CurFilePointer returns to 0 when this block reached the end of the file; otherwise it
+            // moves on by the block size.
             if (iByteRead == iFileLen)
             {
                 params.CurFilePointer = 0;
             }
-            else if (params.CurFilePointer > iFileLen)
+            else if (params.CurFilePointer + iMaxFileSize >= iFileLen)
             {
                 params.CurFilePointer = 0;
             }

@@ -235,7 +235,7 @@ public class MD1ListFragment extends Fragment {
 			List<RoutePt> rpts2 = dbPlant.get(getActivity()).getRoutePtsByRouteLocID(1);
 			Bundle b2 = new Bundle();
 			if (rpts2.size() > 0) {
-				b2.putInt("LocID", rpts2.get(0).getPT_LOC_ID());
+				b2.putInt("LocID", Integer.valueOf(rpts2.get(0).getPT_LOC_ID()));
 				i2.putExtras(b2);
 			}
 

@@ -125,11 +125,10 @@ public class MD1ReorderActivity extends AppCompatActivity {
 			String textData = (String) item.getText();
 			String iValue;
 
-			String mClipDesc = event.getClipDescription().toString();
-
-			// The label must be found past the first character of the description text. A result
-			// of 0 or -1 ignores the drop.
-			if (mClipDesc.indexOf(getString(R.string.Drag_DropLocations)) > 0) {
+			// The description's own text hides the label on newer Android versions, so the label
+			// is read itself. A drop from any other clip is ignored.
+			String mClipDesc = String.valueOf(event.getClipDescription().getLabel());
+			if (mClipDesc.equals(getString(R.string.Drag_DropLocations))) {
 				if (textData != null && DragItemStopped != null) {
 					iValue = "DragItemStopped.Value: " + DragItemStopped.Value + " at Position: " + DragItemStopped.Pos;
 					Log.d(TAG, iValue);

@@ -230,10 +230,10 @@ public class MD2ListFragment extends Fragment {
             {
                 ClipboardManager clipboard=(ClipboardManager)getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData.Item ite=clipboard.getPrimaryClip().getItemAt(0);
-                String sDesc=clipboard.getPrimaryClip().getDescription().toString();
-                // A clip is pasted only when its description text contains the Copy_Points string
-                // at an index above 0.
-                if(sDesc.indexOf(getString(R.string.Copy_Points))> 0){
+                // A clip is pasted only when its label is the Copy_Points string. The description's
+                // own text hides the label on newer Android versions, so the label is read itself.
+                String sDesc=String.valueOf(clipboard.getPrimaryClip().getDescription().getLabel());
+                if(sDesc.equals(getString(R.string.Copy_Points))){
                     String pasteData=ite.getText().toString();
                     // The clip text is a comma-separated list of point IDs, so "12,15" pastes
                     // points 12 and 15. A non-numeric entry throws NumberFormatException.

@@ -300,11 +300,10 @@ public class MD2ReorderActivity extends AppCompatActivity {
                 // The ClipData.Item contains the position of the dragged row
                 String textData = (String) item.getText();
                 // Get the clip description
-                String mClipDesc = event.getClipDescription().toString();
-
-                // The label must be found after index 0 of the description's string form; a match
-                // at index 0 counts as not found.
-                if (mClipDesc.indexOf(getString(R.string.Drag_DropPoints)) > 0) {
+                // The description's own text hides the label on newer Android versions, so the
+                // label is read itself. A drop from any other clip is ignored.
+                String mClipDesc = String.valueOf(event.getClipDescription().getLabel());
+                if (mClipDesc.equals(getString(R.string.Drag_DropPoints))) {
 
                     // Make sure it's not a null value
                     if (textData != null) {

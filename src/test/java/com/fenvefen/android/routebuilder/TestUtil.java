@@ -1,0 +1,118 @@
+package com.fenvefen.android.routebuilder;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fenvefen.android.routebuilder.database.dbPlant;
+import com.fenvefen.android.routebuilder.dto.RouteGroup;
+import com.fenvefen.android.routebuilder.dto.RouteLoc;
+import com.fenvefen.android.routebuilder.dto.RoutePt;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import javax.imageio.ImageIO;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Shared set-up for the tests: a fresh database, seed rows, and the camera app's part. */
+public class TestUtil {
+
+    /** dbPlant is a static singleton: close its database and drop it, so no test shares another's. */
+    public static void resetDb() throws Exception {
+        Field instance = dbPlant.class.getDeclaredField("mydbPlant");
+        instance.setAccessible(true);
+        Object p = instance.get(null);
+        if (p != null) {
+            Field database = dbPlant.class.getDeclaredField("mDatabase");
+            database.setAccessible(true);
+            ((SQLiteDatabase) database.get(p)).close();
+            instance.set(null, null);
+        }
+    }
+
+    public static dbPlant db() {
+        return dbPlant.get(RuntimeEnvironment.getApplication());
+    }
+
+    public static void group(String plant, String name, int appType, String format) {
+        RouteGroup rg = new RouteGroup();
+        rg.setGROUP_PLANT_NAME_TEXT(plant);
+        rg.setGROUP_NAME(name);
+        rg.setAPP_TYPE_ID(appType);
+        rg.setGROUP_FORMAT(format);
+        db().InsertRouteGroupRec(rg);
+    }
+
+    public static RouteLoc loc(String name, int idx, String pic) {
+        RouteLoc rl = new RouteLoc();
+        rl.setLOC_NAME(name);
+        rl.setLOC_IDX(idx);
+        rl.setLOC_PIC_FN(pic);
+        return db().InsertRouteLocRec(rl);
+    }
+
+    public static RoutePt pt(RouteLoc rl, String name, int idx, String pic) {
+        RoutePt rt = new RoutePt();
+        rt.setPT_LOC_ID(Integer.toString(rl.getLoc_ID()));
+        rt.setPT_NAME(name);
+        rt.setPT_IDX(idx);
+        rt.setPT_PIC_FN(pic);
+        return db().InsertRoutePtRec(rt);
+    }
+
+    public static File picturesDir() {
+        return RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+    }
+
+    /** Writes a small real PNG. */
+    public static File image(File f) throws Exception {
+        f.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", f);
+        return f;
+    }
+
+    /** A camera app that answers ACTION_IMAGE_CAPTURE, so the camera buttons are enabled. */
+    public static void cameraApp() {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "camera.app";
+        info.activityInfo.name = "camera.app.Capture";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), info);
+    }
+
+    /** Plays the camera app for the capture the activity just started: writes the photo, answers OK. */
+    public static File takePhoto(Activity activity) throws Exception {
+        ShadowActivity shadow = shadowOf(activity);
+        Intent capture = shadow.getNextStartedActivityForResult().intent;
+        Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File photo = image(new File(out.getPath()));
+        shadow.receiveResult(capture, Activity.RESULT_OK, null);
+        return photo;
+    }
+
+    /** The first TextView under root with this text, to click or read as a user does. */
+    public static View viewWithText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = viewWithText(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+}
