@@ -3,13 +3,20 @@ package com.fenvefen.android.routebuilder;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,7 +32,9 @@ import java.lang.reflect.Field;
 import javax.imageio.ImageIO;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 
 /** Shared set-up for the tests: a fresh database, seed rows, and the camera app's part. */
 public class TestUtil {
@@ -86,6 +95,25 @@ public class TestUtil {
 
     /** A camera app that answers ACTION_IMAGE_CAPTURE, so the camera buttons are enabled. */
     public static void cameraApp() {
+        // Before handing a file:// output Uri to the camera, the platform asks the media store to
+        // scan it; this media store hands the file's own Uri back, so the camera writes that file.
+        ContentProvider media = new ContentProvider() {
+            @Override public boolean onCreate() { return true; }
+            @Override public Bundle call(String method, String arg, Bundle extras) {
+                Bundle out = new Bundle();
+                out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+                return out;
+            }
+            @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+            @Override public String getType(Uri u) { return null; }
+            @Override public Uri insert(Uri u, ContentValues v) { return null; }
+            @Override public int delete(Uri u, String s, String[] a) { return 0; }
+            @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        };
+        ProviderInfo mediaInfo = new ProviderInfo();
+        mediaInfo.authority = MediaStore.AUTHORITY;
+        media.attachInfo(RuntimeEnvironment.getApplication(), mediaInfo);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = "camera.app";
@@ -114,5 +142,17 @@ public class TestUtil {
             }
         }
         return null;
+    }
+
+    /**
+     * Delivers what the system sends after a long press started a drag: the start, then the drop
+     * at y, with the clip the long press built (label and dragged row's position).
+     */
+    public static void drop(View list, View row, String label, String pos, float y) {
+        ClipData clip = ClipData.newPlainText(label, pos);
+        list.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED)
+                .setLocalState(row).setClipDescription(clip.getDescription()).build());
+        list.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP)
+                .setY(y).setLocalState(row).setClipData(clip).setClipDescription(clip.getDescription()).build());
     }
 }
