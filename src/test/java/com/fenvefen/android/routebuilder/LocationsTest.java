@@ -10,7 +10,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -41,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 4 to 8: the locations list, add, edit, delete and reorder. */
@@ -180,10 +178,7 @@ public class LocationsTest {
 
         MD1ListActivity list = Robolectric.buildActivity(MD1ListActivity.class).setup().get();
         ListView lv = list.findViewById(R.id.listView);
-        lv.getChildAt(0).performLongClick();
-        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Yes", menu.getListView().getAdapter().getItem(0).toString());
-        shadowOf(menu.getListView()).performItemClick(0);
+        TestUtil.contextMenu(lv, 0, "Yes");
 
         assertNull(db().GetRouteLocRecord(a.getLoc_ID()));
         assertEquals(0, db().getRoutePtsByRouteLocID(a.getLoc_ID()).size());

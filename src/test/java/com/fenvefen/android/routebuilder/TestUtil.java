@@ -3,6 +3,7 @@ package com.fenvefen.android.routebuilder;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -19,6 +20,7 @@ import android.provider.MediaStore;
 import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvefen.android.routebuilder.database.dbPlant;
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Shared set-up for the tests: a fresh database, seed rows, and the camera app's part. */
 public class TestUtil {
@@ -154,5 +157,18 @@ public class TestUtil {
                 .setLocalState(row).setClipDescription(clip.getDescription()).build());
         list.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP)
                 .setY(y).setLocalState(row).setClipData(clip).setClipDescription(clip.getDescription()).build());
+    }
+
+    /** Long-presses a row of the list and picks an item of the context menu that opens. */
+    public static void contextMenu(ListView list, int row, String item) {
+        list.getChildAt(row).performLongClick();
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (item.equals(menu.getItemAtPosition(i).toString())) {
+                shadowOf(menu).performItemClick(i);
+                return;
+            }
+        }
+        throw new AssertionError("no context menu item " + item);
     }
 }
