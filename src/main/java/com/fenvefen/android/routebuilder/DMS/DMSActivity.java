@@ -422,10 +422,13 @@ public class DMSActivity extends AppCompatActivity {
                                 sFileNameForProgress = FileList.get(iFileInfoIdx).sFormattedFileName;
                             }
 
+                            // The posted line keeps this file's name; the field moves on to the
+                            // next file before the UI thread may run it.
+                            final String sSending = sFileNameForProgress;
                             mHandler.post(new Runnable() {
                                 public void run() {
-                                    meditTextTopProgressBar.setText("Processing: " + sFileNameForProgress);
-                                    listItems.add(0, "Sending " + sFileNameForProgress);
+                                    meditTextTopProgressBar.setText("Processing: " + sSending);
+                                    listItems.add(0, "Sending " + sSending);
                                     // The adapter is rebuilt over the same listItems on every
                                     // update.
                                     adapter = new ArrayAdapter<String>(mContext, android.R.layout.simple_list_item_1, listItems);
