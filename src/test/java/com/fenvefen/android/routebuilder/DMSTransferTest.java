@@ -145,10 +145,14 @@ public class DMSTransferTest {
     }
 
     @Test
-    public void noServerListeningIsListed() throws Exception {
+    public void noServerListeningIsListedAndCancelClearsIt() throws Exception {
         pt(loc("Pump", 1, null), "In", 1, null);
         DMSActivity a = dms("Plant");
         transfer(a, false);
         assertEquals("Time out closing connection...", line(a, 0).trim());
+        // Cancel, wired by the layout, clears the list and the progress
+        TestUtil.viewWithText(a.getWindow().getDecorView(), "Cancel").performClick();
+        assertEquals(0, ((ListView) a.findViewById(R.id.listviewDMS)).getCount());
+        assertEquals(0, ((ProgressBar) a.findViewById(R.id.progress_bar)).getProgress());
     }
 }
