@@ -26,7 +26,6 @@ import java.util.Arrays;
 import java.util.Random;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -45,14 +44,11 @@ public class DMSTransferTest {
 
     private DmsServer server;
 
-    @Before
-    public void setUp() throws Exception {
-        TestUtil.resetDb();
-    }
+    @Rule
+    public TestUtil.FreshDatabase database = new TestUtil.FreshDatabase();
 
     @After
     public void tearDown() throws Exception {
-        TestUtil.resetDb();
         if (server != null) server.close();
     }
 

@@ -17,8 +17,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,15 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
 
-    @Before
-    public void setUp() throws Exception {
-        TestUtil.resetDb();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestUtil.resetDb();
-    }
+    @Rule
+    public TestUtil.FreshDatabase database = new TestUtil.FreshDatabase();
 
     @Test
     public void insertsReturnTheNewRowWithItsId() {

@@ -31,8 +31,7 @@ import com.fenvefen.android.routebuilder.dto.RouteLoc;
 import java.io.File;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,15 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LocationsTest {
 
-    @Before
-    public void setUp() throws Exception {
-        TestUtil.resetDb();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestUtil.resetDb();
-    }
+    @Rule
+    public TestUtil.FreshDatabase database = new TestUtil.FreshDatabase();
 
     private static String name(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();

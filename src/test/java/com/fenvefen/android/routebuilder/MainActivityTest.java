@@ -23,8 +23,7 @@ import com.fenvefen.android.routebuilder.dialogs.GenericAboutDialog;
 import com.fenvefen.android.routebuilder.dialogs.WelcomeDialog;
 import com.fenvefen.android.routebuilder.dto.RouteGroup;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,15 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    @Before
-    public void setUp() throws Exception {
-        TestUtil.resetDb();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestUtil.resetDb();
-    }
+    @Rule
+    public TestUtil.FreshDatabase database = new TestUtil.FreshDatabase();
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();

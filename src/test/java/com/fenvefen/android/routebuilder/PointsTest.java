@@ -34,8 +34,7 @@ import com.fenvefen.android.routebuilder.dto.RoutePt;
 import java.io.File;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,15 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PointsTest {
 
-    @Before
-    public void setUp() throws Exception {
-        TestUtil.resetDb();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestUtil.resetDb();
-    }
+    @Rule
+    public TestUtil.FreshDatabase database = new TestUtil.FreshDatabase();
 
     /** The points list of a location, as the location's button opens it. */
     private static MD2ListActivity points(RouteLoc rl) {

@@ -19,8 +19,7 @@ import com.fenvefen.android.routebuilder.dto.RouteLoc;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,15 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest {
 
-    @Before
-    public void setUp() throws Exception {
-        TestUtil.resetDb();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestUtil.resetDb();
-    }
+    @Rule
+    public TestUtil.FreshDatabase database = new TestUtil.FreshDatabase();
 
     /** Opens the preview from the start screen, as a user does. */
     private static PreviewActivity3 preview() {

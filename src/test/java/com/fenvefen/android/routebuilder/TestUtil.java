@@ -33,6 +33,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import javax.imageio.ImageIO;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
@@ -42,16 +43,32 @@ import org.robolectric.shadows.ShadowDialog;
 /** Shared set-up for the tests: a fresh database, seed rows, and the camera app's part. */
 public class TestUtil {
 
-    /** dbPlant is a static singleton: close its database and drop it, so no test shares another's. */
-    public static void resetDb() throws Exception {
-        Field instance = dbPlant.class.getDeclaredField("mydbPlant");
-        instance.setAccessible(true);
-        Object p = instance.get(null);
-        if (p != null) {
-            Field database = dbPlant.class.getDeclaredField("mDatabase");
-            database.setAccessible(true);
-            ((SQLiteDatabase) database.get(p)).close();
-            instance.set(null, null);
+    /** dbPlant is a static singleton: each test gets a database of its own, closed after it. */
+    public static class FreshDatabase extends ExternalResource {
+        @Override
+        protected void before() throws Exception {
+            reset();
+        }
+
+        @Override
+        protected void after() {
+            try {
+                reset();
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+
+        private static void reset() throws ReflectiveOperationException {
+            Field instance = dbPlant.class.getDeclaredField("mydbPlant");
+            instance.setAccessible(true);
+            Object p = instance.get(null);
+            if (p != null) {
+                Field database = dbPlant.class.getDeclaredField("mDatabase");
+                database.setAccessible(true);
+                ((SQLiteDatabase) database.get(p)).close();
+                instance.set(null, null);
+            }
         }
     }
 
