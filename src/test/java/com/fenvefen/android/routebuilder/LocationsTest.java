@@ -182,25 +182,27 @@ public class LocationsTest {
     }
 
     @Test
-    public void dropRewritesLOC_IDXInTheNewOrder() {
+    public void dropPutsTheLocationOnTheRowItIsDroppedOnWhenADeleteLeftAGap() {
         RouteLoc a = loc("A", 1, null);
         pt(a, "P1", 1, null);
         loc("B", 2, null);
         loc("C", 3, null);
+        loc("D", 4, null);
         MD1ListActivity list = Robolectric.buildActivity(MD1ListActivity.class).setup().get();
+        TestUtil.contextMenu((ListView) list.findViewById(R.id.listView), 1, "Yes"); // A, C, D keep 1, 3, 4
         shadowOf(list).clickMenuItem(R.id.menu_item_reorder);
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(a.getLoc_ID(), next.getIntExtra("LocID", 0));
         MD1ReorderActivity reorder = Robolectric.buildActivity(MD1ReorderActivity.class, next).setup().get();
 
-        // the long press starts the drag, whose shadow builder measures the rows
+        // the long press starts the drag, whose shadow builder measures the rows; A goes on C
         ListView lv = reorder.findViewById(R.id.listView);
         View first = lv.getChildAt(0);
         first.performLongClick();
-        TestUtil.drop(lv, first, reorder.getString(R.string.Drag_DropLocations), "0", first.getHeight() * 2.5f);
+        TestUtil.drop(lv, first, reorder.getString(R.string.Drag_DropLocations), "0", first.getHeight() * 1.5f);
 
         List<RouteLoc> ordered = db().getRouteLocsOrderBy();
-        String[] names = {"B", "C", "A"};
+        String[] names = {"C", "A", "D"};
         for (int i = 0; i < 3; i++) {
             assertEquals(names[i], ordered.get(i).getLOC_NAME());
             assertEquals(i + 1, ordered.get(i).getLOC_IDX());

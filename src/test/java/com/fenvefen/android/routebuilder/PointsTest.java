@@ -177,12 +177,16 @@ public class PointsTest {
     }
 
     @Test
-    public void dropRewritesPT_IDXInTheNewOrder() {
+    public void dropPutsThePointOnTheRowItIsDroppedOnWhenAddedPointsShareOneIndex() {
         RouteLoc a = loc("A", 1, null);
-        pt(a, "One", 1, null);
-        pt(a, "Two", 2, null);
-        pt(a, "Three", 3, null);
+        for (String name : new String[] {"One", "Two", "Three"}) { // each stored with PT_IDX 99
+            Intent i = new Intent(RuntimeEnvironment.getApplication(), MD2AddPointActivity.class).putExtra("LocID", a.getLoc_ID());
+            MD2AddPointActivity add = Robolectric.buildActivity(MD2AddPointActivity.class, i).setup().get();
+            ((EditText) add.findViewById(R.id.editTextPoint)).setText(name);
+            add.onBackPressed();
+        }
         MD2ListActivity list = points(a);
+        assertEquals("Three", list(list).getItemAtPosition(2));
         shadowOf(list).clickMenuItem(R.id.menu_item_edit);
         MD2ReorderActivity reorder = Robolectric.buildActivity(MD2ReorderActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();

@@ -182,8 +182,8 @@ public class MD1ReorderActivity extends AppCompatActivity {
 						}
 					}
 
-					// Clearing these means the next drag must rebuild its bands from fresh LOC_IDX
-					// values.
+					// Clearing these means the next drag must rebuild its bands from the reloaded
+					// rows.
 					HeightList.clear();
 					DragItemStopped = null;
 
@@ -233,8 +233,8 @@ public class MD1ReorderActivity extends AppCompatActivity {
 
 	/**
 	 * Builds one Y band per row, measured from the top of the list. With a height of 100, the
-	 * bands are 0-100, 101-200 and 201-300. Pos is LOC_IDX minus 1, so rows must hold contiguous
-	 * 1-based indexes for Pos to match the row.
+	 * bands are 0-100, 101-200 and 201-300. Pos is the row's position in the list, which is
+	 * loaded in LOC_IDX order, so gaps in the stored indexes do not matter.
 	 */
 	public static List<ListHeight> GetMoveList(List<RouteLoc> rl, int iHeight) {
 
@@ -245,10 +245,7 @@ public class MD1ReorderActivity extends AppCompatActivity {
 
 		if (rl.size() > 0) {
 			for (int i=1; i<=rl.size(); i++) {
-				ListHeight lh = new ListHeight(rl.get(i-1).getLOC_NAME(), rl.get(i-1).getLOC_IDX(), iStart, iEnd, rl.get(i-1).getLoc_ID());
-				if (lh.Pos > 0) {
-					lh.Pos = lh.Pos-1;
-				}
+				ListHeight lh = new ListHeight(rl.get(i-1).getLOC_NAME(), iIndex, iStart, iEnd, rl.get(i-1).getLoc_ID());
 				listItems.add(lh);
 				iIndex = iIndex+1;
 				iStart = iEnd+1;

@@ -410,7 +410,8 @@ public class MD2ReorderActivity extends AppCompatActivity {
 
     /**
      * Builds consecutive bands of iHeight pixels: with a height of 100, the rows get 0..100,
-     * 101..200 and 201..300. Pos comes from PT_IDX minus 1, so a PT_IDX of 0 stays 0.
+     * 101..200 and 201..300. Pos is the row's zero-based position in the list, which is loaded
+     * in PT_IDX order, so repeated or missing PT_IDX values do not matter.
      */
     public static List<ListHeight> GetMoveList(List<RoutePt> rl, int iHeight) {
 
@@ -423,12 +424,7 @@ public class MD2ReorderActivity extends AppCompatActivity {
 
             for (int i = 1; i <= rl.size(); i++) {
 
-                ListHeight lh = new ListHeight(rl.get(i - 1).getPT_NAME(), rl.get(i - 1).getPT_IDX(), iStart, iEnd, rl.get(i - 1).getPT_ID());
-
-                // Convert the point index into a zero-based position
-                if (lh.Pos > 0) {
-                    lh.Pos--;
-                }
+                ListHeight lh = new ListHeight(rl.get(i - 1).getPT_NAME(), iIndex, iStart, iEnd, rl.get(i - 1).getPT_ID());
 
                 listItems.add(lh);
 
