@@ -24,6 +24,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -77,21 +78,26 @@ public class DMSTransferTest {
         return a;
     }
 
-    /** Presses Transfer and lets the screen follow the transfer until it ends. */
+    /**
+     * Presses Transfer, waits for the worker thread to end, then runs what it posted to the
+     * screen. The posted progress updates are not run while the worker still moves its file index.
+     */
     private static void transfer(DMSActivity a, boolean tryBack) throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         a.findViewById(R.id.btnTransfer).performClick();
         if (tryBack) {
             a.onBackPressed();
             assertFalse(a.isFinishing());
             assertEquals("Transfer is running", ShadowToast.getTextOfLatestToast());
         }
-        long end = System.currentTimeMillis() + 30000;
-        while (!a.findViewById(R.id.btnTransfer).isEnabled()) {
-            assertTrue("the transfer ends", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+        for (Thread worker : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(worker) && !worker.isDaemon()) { // not the stand-in's own
+                worker.join(30000);
+                assertFalse("the transfer ends", worker.isAlive());
+            }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.findViewById(R.id.btnTransfer).isEnabled());
     }
 
     private static String line(DMSActivity a, int i) {
