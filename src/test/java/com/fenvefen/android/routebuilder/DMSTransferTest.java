@@ -5,6 +5,7 @@ import static com.fenvefen.android.routebuilder.TestUtil.pt;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,15 +17,27 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.fenvefen.android.routebuilder.DMS.DMSActivity;
+import com.fenvefen.android.routebuilder.DMS.DMSClass;
 import com.fenvefen.android.routebuilder.dto.RouteLoc;
 
 import dms.DmsServer;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -83,6 +96,14 @@ public class DMSTransferTest {
      * screen. The posted progress updates are not run while the worker still moves its file index.
      */
     private static void transfer(DMSActivity a, boolean tryBack) throws Exception {
+        transfer(a, tryBack, null);
+    }
+
+    /** As above; when the worker waits for a held reply, Cancel is pressed and the reply let go. */
+    private static void transfer(DMSActivity a, boolean tryBack, Held held) throws Exception {
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
         Set<Thread> before = Thread.getAllStackTraces().keySet();
         a.findViewById(R.id.btnTransfer).performClick();
         if (tryBack) {
@@ -90,14 +111,80 @@ public class DMSTransferTest {
             assertFalse(a.isFinishing());
             assertEquals("Transfer is running", ShadowToast.getTextOfLatestToast());
         }
+        if (held != null) {
+            assertTrue(held.holding.await(30, TimeUnit.SECONDS));
+            shadowOf(Looper.getMainLooper()).idle(); // the worker waits: its lines show first
+            TestUtil.viewWithText(a.getWindow().getDecorView(), "Cancel").performClick();
+            held.release.countDown();
+        }
         for (Thread worker : Thread.getAllStackTraces().keySet()) {
             if (!before.contains(worker) && !worker.isDaemon()) { // not the stand-in's own
                 worker.join(30000);
                 assertFalse("the transfer ends", worker.isAlive());
             }
         }
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertNull("the transfer ends without an exception", crash[0]);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.findViewById(R.id.btnTransfer).isEnabled());
+    }
+
+    /** Stands on port 7001 before the stand-in on 7002, and holds back its reply number n. */
+    private static class Held {
+        final CountDownLatch holding = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+
+        Held(int n) throws Exception {
+            ServerSocket front = new ServerSocket(7001);
+            Thread t = new Thread(() -> {
+                try (ServerSocket f = front; Socket app = f.accept(); Socket dms = new Socket("127.0.0.1", 7002)) {
+                    f.close();
+                    pump(app.getInputStream(), dms.getOutputStream(), 0);
+                    pump(dms.getInputStream(), app.getOutputStream(), n).join();
+                } catch (Exception e) {
+                    // the transfer ended
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+        }
+
+        private Thread pump(InputStream in, OutputStream out, int n) {
+            Thread t = new Thread(() -> {
+                byte[] buf = new byte[8192];
+                int len;
+                int reads = 0;
+                try {
+                    while ((len = in.read(buf)) > 0) {
+                        if (++reads == n) {
+                            holding.countDown();
+                            release.await();
+                        }
+                        out.write(buf, 0, len);
+                    }
+                    out.close(); // and so the socket, which ends the other way too
+                } catch (Exception e) {
+                    // the transfer ended
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+            return t;
+        }
+    }
+
+    /** A device's replies, one for each read, then the end of the connection. */
+    private static BufferedReader replies(String... replies) {
+        Iterator<String> next = Arrays.asList(replies).iterator();
+        return new BufferedReader(new Reader() {
+            @Override public int read(char[] buf, int off, int len) {
+                if (!next.hasNext()) return -1;
+                String s = next.next();
+                s.getChars(0, s.length(), buf, off);
+                return s.length();
+            }
+            @Override public void close() {}
+        });
     }
 
     private static String line(DMSActivity a, int i) {
@@ -156,5 +243,73 @@ public class DMSTransferTest {
         TestUtil.viewWithText(a.getWindow().getDecorView(), "Cancel").performClick();
         assertEquals(0, ((ListView) a.findViewById(R.id.listviewDMS)).getCount());
         assertEquals(0, ((ProgressBar) a.findViewById(R.id.progress_bar)).getProgress());
+    }
+
+    @Test
+    public void withoutTheXmlThePhotosAreStillSent() throws Exception {
+        startServer();
+        pt(loc("Pump", 1, null), "In", 1, "Point_1");
+        file(TestUtil.picturesDir(), "Point_1", 500);
+        DMSActivity a = dms("Plant");
+        new File(a.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "Plant.North.route.xml").delete();
+        transfer(a, false);
+        ListView lines = a.findViewById(R.id.listviewDMS);
+        assertEquals("Sending record::Pump::In::0.jpg", line(a, lines.getCount() - 1));
+    }
+
+    @Test
+    public void cancelDuringABlockEndsTheTransferAfterThatFile() throws Exception {
+        server = new DmsServer(7002, received.getRoot(), "12345678", Arrays.asList("Plant"));
+        Thread t = new Thread(server::serve);
+        t.setDaemon(true);
+        t.start();
+        RouteLoc pump = loc("Pump", 1, "Location_1");
+        pt(pump, "In", 1, "Point_1");
+        file(TestUtil.picturesDir(), "Location_1", 100);
+        file(TestUtil.picturesDir(), "Point_1", 100);
+        DMSActivity a = dms("Plant");
+        transfer(a, false, new Held(4)); // protocol, password, file command, then the XML's block
+        assertEquals(Arrays.asList("Plant.North.route.xml"), Arrays.asList(new File(received.getRoot(), "Plant/North").list()));
+        assertEquals(0, ((ListView) a.findViewById(R.id.listviewDMS)).getCount());
+        assertEquals(0, ((ProgressBar) a.findViewById(R.id.progress_bar)).getProgress());
+    }
+
+    @Test
+    public void aBlockThatIsNotAcknowledgedIsSentAgain() throws Exception {
+        File dir = TestUtil.picturesDir();
+        byte[] bytes = file(dir, "Point_1", 2500);
+        String nak = "\u0002\u0000Bt\u0000\u0000\u0000\u0000\u0000NO\u0003\u0017";
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        DMSClass.dmsParams p = new DMSClass.dmsParams(DMSClass.STATE_FILE_TRANSFER,
+                replies(nak, nak, nak.replace("NO", "OK")), new DataOutputStream(sent));
+        p.externalFilesDir = dir;
+        p.sFileName = "Point_1";
+        p.iTransferMaxBytes = 1000;
+        p = DMSClass.LoopAroundTcpMsg2(true, p);
+        assertTrue(p.bRetVal);
+        assertEquals(1000, p.CurFilePointer);
+        byte[] frames = sent.toByteArray();
+        assertEquals(2 * 1017, frames.length);
+        assertArrayEquals(Arrays.copyOfRange(frames, 0, 1017), Arrays.copyOfRange(frames, 1017, 2034));
+        assertArrayEquals(Arrays.copyOfRange(bytes, 0, 1000), Arrays.copyOfRange(frames, 1028, 2028));
+    }
+
+    @Test
+    public void aMissingFileOrAConnectionClosedMidReplyFailsTheStep() throws Exception {
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        DMSClass.dmsParams p = new DMSClass.dmsParams(DMSClass.STATE_SEND_FILE,
+                replies(), new DataOutputStream(sent));
+        p.externalFilesDir = TestUtil.picturesDir();
+        p.sFileName = "Point_9";
+        p.sFormattedFileName = "no";
+        assertFalse(DMSClass.LoopAroundTcpMsg2(true, p).bRetVal);
+        assertEquals(0, sent.size());
+
+        file(TestUtil.picturesDir(), "Point_9", 10);
+        p = new DMSClass.dmsParams(DMSClass.STATE_SEND_FILE, replies("\u0002\u0000A"), new DataOutputStream(sent));
+        p.externalFilesDir = TestUtil.picturesDir();
+        p.sFileName = "Point_9";
+        p.sFormattedFileName = "no";
+        assertFalse(DMSClass.LoopAroundTcpMsg2(true, p).bRetVal);
     }
 }

@@ -129,8 +129,11 @@ public class LocationsTest {
         assertEquals("Location_" + id, photo.getName());
         assertEquals(photo.getName(), db().GetRouteLocRecord(id).getLOC_PIC_FN());
         assertNotNull(((ImageView) add.findViewById(R.id.location_photo)).getDrawable());
+        ((EditText) add.findViewById(R.id.editTextLocation)).setText("Fan 2"); // edited after the photo
         add.onBackPressed();
         assertEquals(1, db().GetRouteLocRecCount());
+        assertEquals("Fan 2", db().GetRouteLocRecord(id).getLOC_NAME());
+        assertEquals(photo.getName(), db().GetRouteLocRecord(id).getLOC_PIC_FN());
     }
 
     @Test
@@ -208,5 +211,13 @@ public class LocationsTest {
             assertEquals(i + 1, ordered.get(i).getLOC_IDX());
             assertEquals(names[i], lv.getItemAtPosition(i));
         }
+    }
+
+    @Test
+    public void dropOnAScrolledListPutsTheLocationOnTheRowUnderIt() {
+        for (int i = 0; i < 30; i++) loc("L" + i, i + 1, null);
+        MD1ReorderActivity reorder = Robolectric.buildActivity(MD1ReorderActivity.class).setup().get();
+        TestUtil.dropOnScrolledList(reorder.findViewById(R.id.listView), reorder.getString(R.string.Drag_DropLocations));
+        assertEquals("L20", db().getRouteLocsOrderBy().get(22).getLOC_NAME());
     }
 }

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -64,19 +65,19 @@ public class PointsTest {
     public void listShowsTheLocationsPointsInOrderAndATapOpensThePagerOnThatPoint() {
         RouteLoc a = loc("A", 1, null);
         pt(a, "Two", 2, null);
-        pt(a, "One", 1, null);
+        pt(a, "One%", 1, null); // a % in a name is no format
         pt(loc("B", 2, null), "Other", 1, null);
         MD2ListActivity list = points(a);
         assertEquals("A", list.getTitle().toString());
         assertEquals(2, list(list).getCount());
-        assertEquals("One", list(list).getItemAtPosition(0));
+        assertEquals("One%", list(list).getItemAtPosition(0));
         assertEquals("Two", list(list).getItemAtPosition(1));
 
         shadowOf(list(list)).performItemClick(0);
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(MD2PagerActivity.class.getName(), next.getComponent().getClassName());
         MD2PagerActivity pager = Robolectric.buildActivity(MD2PagerActivity.class, next).setup().get();
-        assertEquals("Point One", pager.getTitle().toString());
+        assertEquals("Point One%", pager.getTitle().toString());
     }
 
     @Test
@@ -141,6 +142,10 @@ public class PointsTest {
         assertEquals("Point_" + p1.getPT_ID(), photo.getName());
         assertEquals(photo.getName(), db().GetRoutePtRecord(p1.getPT_ID()).getPT_PIC_FN());
         assertNotNull(((ImageView) add.findViewById(R.id.point_photo)).getDrawable());
+        ((EditText) add.findViewById(R.id.editTextPoint)).setText("P2"); // edited after the photo
+        add.onBackPressed();
+        assertEquals("P2", db().GetRoutePtRecord(p1.getPT_ID()).getPT_NAME());
+        assertEquals(photo.getName(), db().GetRoutePtRecord(p1.getPT_ID()).getPT_PIC_FN());
     }
 
     @Test
@@ -223,6 +228,8 @@ public class PointsTest {
         ListView rows = copy.findViewById(R.id.listView);
         rows.getChildAt(0).findViewById(R.id.list_item_edit_md2_check_box).performClick();
         rows.getChildAt(1).findViewById(R.id.list_item_edit_md2_check_box).performClick();
+        View recycled = rows.getAdapter().getView(2, rows.getChildAt(0), rows); // row 0's view, now Three's
+        assertFalse(((CheckBox) recycled.findViewById(R.id.list_item_edit_md2_check_box)).isChecked());
         copy.onBackPressed();
         ClipData clip = clipboard.getPrimaryClip();
         assertEquals(copy.getString(R.string.Copy_Points), clip.getDescription().getLabel().toString());
@@ -245,5 +252,15 @@ public class PointsTest {
         TestUtil.contextMenu(list(listB), 0, "Paste");
         assertEquals("No point to copy", ShadowToast.getTextOfLatestToast());
         assertEquals(2, db().getRoutePtsByRouteLocID(b.getLoc_ID()).size());
+    }
+
+    @Test
+    public void dropOnAScrolledListPutsThePointOnTheRowUnderItWhateverItsName() {
+        RouteLoc a = loc("A", 1, null);
+        for (int i = 0; i < 30; i++) pt(a, "P" + i + "%", i + 1, null);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), MD2ReorderActivity.class).putExtra("LocID", a.getLoc_ID());
+        MD2ReorderActivity reorder = Robolectric.buildActivity(MD2ReorderActivity.class, i).setup().get();
+        TestUtil.dropOnScrolledList(reorder.findViewById(R.id.listView), reorder.getString(R.string.Drag_DropPoints));
+        assertEquals("P20%", db().getRoutePointsOrderByPtIdx(a.getLoc_ID()).get(22).getPT_NAME());
     }
 }

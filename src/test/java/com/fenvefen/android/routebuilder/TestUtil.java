@@ -16,6 +16,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.DragEvent;
 import android.view.View;
@@ -174,6 +175,16 @@ public class TestUtil {
                 .setLocalState(row).setClipDescription(clip.getDescription()).build());
         list.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP)
                 .setY(y).setLocalState(row).setClipData(clip).setClipDescription(clip.getDescription()).build());
+    }
+
+    /** Scrolls the list to row 20, long-presses that row and drops it two rows below. */
+    public static void dropOnScrolledList(ListView list, String label) {
+        list.setSelection(20);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (list.getFirstVisiblePosition() != 20) throw new AssertionError("not scrolled");
+        View first = list.getChildAt(0);
+        first.performLongClick();
+        drop(list, first, label, "20", first.getHeight() * 2.5f);
     }
 
     /** Long-presses a row of the list and picks an item of the context menu that opens. */

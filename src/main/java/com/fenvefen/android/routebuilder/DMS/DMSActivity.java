@@ -38,7 +38,7 @@ public class DMSActivity extends AppCompatActivity {
     /**
      * Set in onCreate and used by the text watcher and the worker thread.
      */
-    private static Context mContext;
+    private Context mContext;
 
     private Button btnTransfer;
     private EditText edTextIPAddress;
@@ -50,7 +50,7 @@ public class DMSActivity extends AppCompatActivity {
     private TextView mTextViewProgressDesc;
     private ArrayAdapter<String> adapter;
 
-    private boolean bStopThread;
+    private volatile boolean bStopThread;
 
     private ProgressBar mTopProgress;
     private List<ProgressInfo> ProgressList = new ArrayList<ProgressInfo>();
@@ -175,15 +175,18 @@ public class DMSActivity extends AppCompatActivity {
         dProgTotalPasses = 0;
         dProgressStatus = 0;
         // Progress entries are dropped here on the UI thread while the worker may still be
-        // indexing them.
-        ProgressList.clear();
-        iProgressInfoIndex = 0;
+        // indexing them, so both take the list's lock.
+        synchronized (ProgressList) {
+            ProgressList.clear();
+            iProgressInfoIndex = 0;
+        }
         mProgress.setProgress((int) dProgressStatus);
         mTopProgress.setProgress((int) dProgressStatus);
         mTextViewProgressDesc.setText(" ");
 
 
-        // Only sets the flag. The worker notices it after the current block returns.
+        // Only sets the flag. The worker notices it after the current block returns, ends that
+        // file and sends no more.
         bStopThread = true;
         bThreadRunning = false;
         btnTransfer.setEnabled(true);
@@ -298,10 +301,10 @@ public class DMSActivity extends AppCompatActivity {
                     progInfo.dProgTotalPasses = dProgTotalPasses;
                     progInfo.sFileName = fileInfo.sFileName;
                     ProgressList.add(progInfo);
+                    // The xml file is queued only when it exists, with its ProgressInfo, so the
+                    // two lists line up as they do for the pictures.
+                    FileList.add(fileInfo);
                 }
-                // The xml entry is always queued, but it gets a ProgressInfo only when the file
-                // exists.
-                FileList.add(fileInfo);
 
                 //
                 // Now lets check what pictures we need to send
@@ -310,8 +313,7 @@ public class DMSActivity extends AppCompatActivity {
                 List<Preview> picList = dbPlant.get(mContext).getRouteLocsThatHavePoints();
                 String strLocationPicLocation = "";
 
-                // With no locations that have points, nothing is sent, not even the xml file. The
-                // return skips the progress reset at the end of run.
+                // With no locations that have points, nothing is sent, not even the xml file.
                 if(picList.size() > 0) {
                     for (int iPicIndex = 0; iPicIndex < picList.size(); iPicIndex++) {
 
@@ -391,6 +393,12 @@ public class DMSActivity extends AppCompatActivity {
                             btnTransfer.setEnabled(true);
                         }
                     });
+                    // The xml entry queued above is dropped, so the next transfer starts at 0.
+                    synchronized (ProgressList) {
+                        ProgressList.clear();
+                        iProgressInfoIndex = 0;
+                    }
+                    socket.close();
 
                     return;
 
@@ -498,20 +506,29 @@ public class DMSActivity extends AppCompatActivity {
 
                                         // iProgressInfoIndex moves forward once per file, so this
                                         // relies on ProgressList entries lining up one-to-one with
-                                        // FileList.
-                                        ProgressInfo info = ProgressList.get(iProgressInfoIndex);
-                                        info.dBlockProcessed++;
-                                        ProgressList.get(iProgressInfoIndex).ProcessStatus();
+                                        // FileList. Cancel may have emptied the list meanwhile.
+                                        synchronized (ProgressList) {
+                                            if (iProgressInfoIndex < ProgressList.size()) {
+                                                ProgressInfo info = ProgressList.get(iProgressInfoIndex);
+                                                info.dBlockProcessed++;
+                                                ProgressList.get(iProgressInfoIndex).ProcessStatus();
+                                            }
+                                        }
 
+                                        // The posted runnable keeps this file's index; the worker
+                                        // moves on before the UI thread may run it.
+                                        final int iIndex = iProgressInfoIndex;
                                         mHandler.post(new Runnable() {
                                             public void run() {
                                                 // Cancel runs on the UI thread and clears
                                                 // ProgressList, which can happen before this posted
                                                 // runnable runs.
-                                                if (ProgressList.size() <= iProgressInfoIndex) {
-                                                    return;
+                                                synchronized (ProgressList) {
+                                                    if (ProgressList.size() <= iIndex) {
+                                                        return;
+                                                    }
+                                                    mTopProgress.setProgress(ProgressList.get(iIndex).GetProgressStatus());
                                                 }
-                                                mTopProgress.setProgress(ProgressList.get(iProgressInfoIndex).GetProgressStatus());
                                             }
                                         });
 
@@ -536,7 +553,7 @@ public class DMSActivity extends AppCompatActivity {
                                 }
                             }
 
-                            if (myparms.bError) {
+                            if (myparms.bError || bStopThread) {
                                 break;
                             }
                         }
@@ -560,6 +577,7 @@ public class DMSActivity extends AppCompatActivity {
                         break;
                     }
                 }
+                socket.close();
             } catch(IOException e){
                 e.printStackTrace();
                 mHandler.post(new Runnable() {
@@ -596,8 +614,10 @@ public class DMSActivity extends AppCompatActivity {
                 }
             });
             // Cleared so the next transfer starts at progress index 0.
-            ProgressList.clear();
-            iProgressInfoIndex = 0;
+            synchronized (ProgressList) {
+                ProgressList.clear();
+                iProgressInfoIndex = 0;
+            }
 
         }
 

@@ -309,6 +309,7 @@ public class DMSClass
 
             fis.skip(params.CurFilePointer);
             int iByteRead = bis.read(filebuffer, 0, iMaxFileSize);
+            bis.close();
 
             // CurFilePointer returns to 0 when this block reached the end of the file; otherwise it
             // moves on by the block size.
@@ -357,6 +358,7 @@ public class DMSClass
             FileInputStream fis = new FileInputStream(f);
             BufferedInputStream bis = new BufferedInputStream(fis);
             bis.read(filebuffer, 0, filebuffer.length);
+            bis.close();
 
 
             final byte[] bytTransMsg = DMSClass.CreateFileTransferMsg(filebuffer.length);
@@ -762,7 +764,9 @@ public class DMSClass
                 params.endValue = CreatePacketEncoding(CreatePWDMsg(), ASCII_MSG);
                 break;
             case STATE_SEND_FILE:
-                params.endValue = CreatePacketEncoding(CreateSNDFileMsgV2(params), ASCII_MSG);
+                // A missing file gives no command, and so no frame.
+                byte[] sndFileMsg = CreateSNDFileMsgV2(params);
+                params.endValue = (sndFileMsg == null) ? null : CreatePacketEncoding(sndFileMsg, ASCII_MSG);
                 break;
             case STATE_FILE_TRANSFER:
                 params = CreateFullFileTransferMsgV2(params);
@@ -774,8 +778,8 @@ public class DMSClass
 
         }
 
-        // A null frame, as when the file is missing in STATE_FILE_TRANSFER, skips the write but
-        // still waits for a reply.
+        // A null frame, as when the file is missing in STATE_SEND_FILE or STATE_FILE_TRANSFER,
+        // skips the write but still waits for a reply.
         if (params.endValue != null)
             params.out2.write(params.endValue);
 
@@ -801,10 +805,11 @@ public class DMSClass
                     else
                     {
                         // A reply split across two reads is joined in data2, and the check runs
-                        // again on the joined text. 200 chars holds two reads of at most 100 each.
+                        // again on the joined text. 200 chars holds two reads of at most 100 each;
+                        // an end of stream (-1) adds nothing.
                         System.arraycopy(data, 0, data2, 0, count);
                         int iTempCount = count;
-                        count = params.in.read(data);
+                        count = Math.max(params.in.read(data), 0);
                         System.arraycopy(data, 0, data2, iTempCount, count);
                         params.bRetVal = CheckForProtocolReply(data2, iTempCount + count);
                     }
@@ -816,7 +821,7 @@ public class DMSClass
                     {
                         System.arraycopy(data, 0, data2, 0, count);
                         int iTempCount = count;
-                        count = params.in.read(data);
+                        count = Math.max(params.in.read(data), 0);
                         System.arraycopy(data, 0, data2, iTempCount, count);
                         params.bRetVal = CheckForSendFileReply(data2, iTempCount + count);
 
@@ -830,7 +835,7 @@ public class DMSClass
                     {
                         System.arraycopy(data, 0, data2, 0, count);
                         int iTempCount = count;
-                        count = params.in.read(data);
+                        count = Math.max(params.in.read(data), 0);
                         System.arraycopy(data, 0, data2, iTempCount, count);
                         params.bRetVal = CheckForPWDReply(data2, iTempCount + count);
 
@@ -844,7 +849,7 @@ public class DMSClass
                     {
                         System.arraycopy(data, 0, data2, 0, count);
                         int iTempCount = count;
-                        count = params.in.read(data);
+                        count = Math.max(params.in.read(data), 0);
                         System.arraycopy(data, 0, data2, iTempCount, count);
                         params.bRetVal = CheckForFileTransferACKReply(data2, iTempCount + count);
                     }
@@ -873,11 +878,13 @@ public class DMSClass
         {
             int iPasses = 0;
             boolean bVal = params.bRetVal;
+            int iFilePointer = params.CurFilePointer;
             while (!bVal && iPasses < 3)
             {
                 iPasses++;
-                // Each pass rebuilds the frame. In STATE_FILE_TRANSFER a repeat therefore reads
-                // from the CurFilePointer that the previous pass already advanced.
+                // Each pass rebuilds the frame from the same CurFilePointer, so in
+                // STATE_FILE_TRANSFER a repeat sends again the block that was not acknowledged.
+                params.CurFilePointer = iFilePointer;
                 params = TcpQueue2(params);
                 if (params.bRetVal)
                 {

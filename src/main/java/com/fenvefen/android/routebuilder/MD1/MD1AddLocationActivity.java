@@ -125,14 +125,14 @@ public class MD1AddLocationActivity extends AppCompatActivity  {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// Uniqueness is only rechecked before insertion (iLocID 0). It is an exact,
-				// case-sensitive match against every LOC_NAME, and an empty table counts as
-				// unique.
-				if(this != null && iLocID == 0) {
+				// Uniqueness is an exact, case-sensitive match against every other LOC_NAME; the
+				// record this screen inserted (iLocID) does not count, and an empty table counts
+				// as unique. An empty name is never unique.
+				if(this != null) {
 					List<RouteLoc> rls = dbPlant.get(mContext).getRouteLocs();
 					if (rls.size() > 0) {
 						for (int i = 0; i < rls.size(); i++) {
-							if (!rls.get(i).getLOC_NAME().equals(s.toString()))
+							if (!rls.get(i).getLOC_NAME().equals(s.toString()) || rls.get(i).getLoc_ID() == iLocID)
 								bUniqueVal = true;
 							else {
 								bUniqueVal = false;
@@ -142,6 +142,8 @@ public class MD1AddLocationActivity extends AppCompatActivity  {
 					}
 					else
 						bUniqueVal = true;
+					if (s.length() == 0)
+						bUniqueVal = false;
 				}
 			}
 
@@ -234,7 +236,7 @@ public class MD1AddLocationActivity extends AppCompatActivity  {
 	private void SaveLocationRec()
 	{
 		// bRecordInserted is also restored after recreation, so the insert happens at most once
-		// per screen.
+		// per screen. Once inserted, the record takes the name as it is now typed.
 		if( !bRecordInserted ) {
 			String seditTextLoc = editTextLoc.getText().toString();
 			RouteLoc rl = new RouteLoc();
@@ -249,6 +251,9 @@ public class MD1AddLocationActivity extends AppCompatActivity  {
 			rl.setLOC_IDX((int) cnt + 1);
 			mRouteLoc = dbPlant.get(mContext).InsertRouteLocRec(rl);
 			iLocID = mRouteLoc.getLoc_ID();
+		} else {
+			mRouteLoc.setLOC_NAME(editTextLoc.getText().toString());
+			dbPlant.get(mContext).updateRouteLocRec(mRouteLoc);
 		}
 		bRecordInserted = true;
 	}

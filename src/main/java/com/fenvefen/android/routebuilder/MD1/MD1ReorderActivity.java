@@ -40,7 +40,7 @@ public class MD1ReorderActivity extends AppCompatActivity {
 	private static List<RouteLoc> mRouteLocs;
 	private ArrayList<String> listItems = new ArrayList<String>();
 	private static int iLocID;
-	private static Context mContext;
+	private Context mContext;
 
 	private static final String TAG = "RouteBuilder1";
 	private ArrayAdapter<String> adapter;
@@ -93,9 +93,11 @@ public class MD1ReorderActivity extends AppCompatActivity {
 
 				switch (event.getAction()) {
 					case DragEvent.ACTION_DROP:
-						float y = event.getY();
-						// HeightList is built when the drag shadow is measured. A Y value that
-						// falls in no band gives a blank ListHeight with Pos 0.
+						// The bands start at the top of the list, so a scrolled list adds the rows
+						// above its first shown row and the part of that row scrolled away.
+						float y = event.getY() + lv.getFirstVisiblePosition() * mHeight - lv.getChildAt(0).getTop();
+						// HeightList is built when the drag shadow is measured. With no bands, the
+						// result is a blank ListHeight with Pos 0.
 						DragItemStopped = FindLocationInList(HeightList,y);
 
 						Log.d(TAG, String.format("Location Y: " + String.format("%.2f", y)));
@@ -265,9 +267,9 @@ public class MD1ReorderActivity extends AppCompatActivity {
 
 		if (ListHeight1.size() > 0) {
 			for (int i=0; i<ListHeight1.size(); i++) {
-				// Start is exclusive and End is inclusive. So y=0, or 100.5 with a height of 100,
-				// matches no band.
-				if (ListHeight1.get(i).Start < height && ListHeight1.get(i).End  >= height) {
+				// Each band runs on from the end of the one before, so y=0, or 100.5 with a
+				// height of 100, matches the band it lies in.
+				if (ListHeight1.get(i).Start - 1 < height && ListHeight1.get(i).End  >= height) {
 					lh = ListHeight1.get(i);
 					bFound = true;
 					break;

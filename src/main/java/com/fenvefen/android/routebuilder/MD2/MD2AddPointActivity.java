@@ -152,25 +152,26 @@ public class MD2AddPointActivity extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int start,
                                       int before, int count) {
                 if (this != null) {
-                    // Uniqueness is only rechecked before the insert. Once iPointID is set,
-                    // bUniqueVal keeps its last value whatever is typed.
-                    if (iPointID == 0) {
-                        //Check for uniqueness
-                        List<RoutePt> rpts = dbPlant.get(mContext).getRoutePointsOrderByPtIdx(iLocID);
-                        // A location with no points accepts any name.
-                        if (rpts.size() > 0) {
-                            bUniqueVal = true;
-                            for (int i = 0; i < rpts.size(); i++) {
-                                // Exact, case-sensitive match against every existing point name at
-                                // this location.
-                                if (rpts.get(i).getPT_NAME().equals(s.toString())) {
-                                    bUniqueVal = false;
-                                    break;
-                                }
+                    // Uniqueness is checked before and after the insert; the point this screen
+                    // inserted (iPointID) does not count. An empty name is never unique.
+                    //Check for uniqueness
+                    List<RoutePt> rpts = dbPlant.get(mContext).getRoutePointsOrderByPtIdx(iLocID);
+                    // A location with no points accepts any name.
+                    if (rpts.size() > 0) {
+                        bUniqueVal = true;
+                        for (int i = 0; i < rpts.size(); i++) {
+                            // Exact, case-sensitive match against every existing point name at
+                            // this location.
+                            if (rpts.get(i).getPT_NAME().equals(s.toString()) && rpts.get(i).getPT_ID() != iPointID) {
+                                bUniqueVal = false;
+                                break;
                             }
-                        } else {
-                            bUniqueVal = true;
                         }
+                    } else {
+                        bUniqueVal = true;
+                    }
+                    if (s.length() == 0) {
+                        bUniqueVal = false;
                     }
                 }
             }
@@ -236,7 +237,7 @@ public class MD2AddPointActivity extends AppCompatActivity {
 
     /**
      * Inserts the point with placeholder values. The flag makes later calls, such as photo then
-     * back, skip the insert.
+     * back, skip the insert and write the name as it is now typed.
      */
     private void SavePointRec() {
         //Insert the new Point Rec only once
@@ -253,6 +254,9 @@ public class MD2AddPointActivity extends AppCompatActivity {
                 rnew.setPT_Y(99);
                 mRoutePt = dbPlant.get(mContext).InsertRoutePtRec(rnew);
                 iPointID = mRoutePt.getPT_ID();
+            } else {
+                mRoutePt.setPT_NAME(editTextPoint.getText().toString());
+                dbPlant.get(mContext).updateRoutePtRec(mRoutePt);
             }
         bRecordInserted = true;
     }

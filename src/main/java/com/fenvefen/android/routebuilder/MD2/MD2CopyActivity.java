@@ -33,7 +33,7 @@ public class MD2CopyActivity extends AppCompatActivity {
 
     private ListView lv;
 
-    private static Context mContext;
+    private Context mContext;
     private ArrayList<RoutePt> myListItems = new ArrayList<RoutePt>();
 
     private static int iLocID;
@@ -207,9 +207,10 @@ public class MD2CopyActivity extends AppCompatActivity {
                 }
 
                 holder.mTitleTextView.setText(lPreview.get(position).getPT_NAME());
-                // The tag is reset on every bind so a recycled row's box refers to the point now
-                // shown.
+                // The tag and the tick are reset on every bind so a recycled row's box refers to,
+                // and shows, the point now shown.
                 holder.mSolvedCheckBox.setTag(lPreview.get(position).getPT_ID());
+                holder.mSolvedCheckBox.setChecked(lPreview.get(position).getbCopy());
 
             } catch (Exception e) {}
             return view;

@@ -159,8 +159,9 @@ public class MD2CopyListFragment extends Fragment {
         public void bindRouteLoc(RoutePt routePt) {
             mRoutePoint = routePt;
             mTitleTextView.setText(mRoutePoint.getPT_NAME());
-            //The checkbox text carries the point ID
+            //The checkbox text carries the point ID; the tick, set after it, shows its copy flag
             mSolvedCheckBox.setText(Integer.toString(routePt.getPT_ID()));
+            mSolvedCheckBox.setChecked(routePt.getbCopy());
         }
 
         @Override

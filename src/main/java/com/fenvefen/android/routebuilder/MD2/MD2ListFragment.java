@@ -118,8 +118,8 @@ public class MD2ListFragment extends Fragment {
         lv.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> a, View v, int i, long id){
-                Log.d(TAG, String.format("In click event position: " + listItems.get(i) +
-                        " Route " + mRoutePoints.get(i).getPT_NAME()));
+                Log.d(TAG, String.format("In click event position: %s Route %s", listItems.get(i),
+                        mRoutePoints.get(i).getPT_NAME()));
                 mCallbacks.onRouteLocSelected(mRoutePoints.get(i));
             }
         });
@@ -267,6 +267,8 @@ public class MD2ListFragment extends Fragment {
                                         rpt.setPT_LOC_ID(Integer.toString(iLocID));
                                         rpt.setPT_PIC_FN(null);
                                         dbPlant.get(getActivity()).InsertRoutePtRec(rpt);
+                                        // Later points of the same clip are compared with it too.
+                                        mRoutePoints.add(rpt);
                                     }
                                     else {
                                         Toast.makeText(getActivity() ,rpt.getPT_NAME() + " already exists at that location." ,Toast.LENGTH_SHORT ).show();

@@ -43,7 +43,7 @@ public class MD2ReorderActivity extends AppCompatActivity {
     /**
      * These are static so the static nested shadow builder can read the loaded points.
      */
-    private static Context mContext;
+    private Context mContext;
     private static int iLocID;
     private static List<RoutePt> mRoutePoints;
 
@@ -248,14 +248,16 @@ public class MD2ReorderActivity extends AppCompatActivity {
 
                 switch (dragEvent.getAction()) {
                     case DragEvent.ACTION_DROP:
-                        float yPos = dragEvent.getY();
+                        // The bands start at the top of the list, so a scrolled list adds the rows
+                        // above its first shown row and the part of that row scrolled away.
+                        float yPos = dragEvent.getY() + lv.getFirstVisiblePosition() * mHeight - lv.getChildAt(0).getTop();
 
                         // The drop Y is matched against the row bands. FindLocationInList never
                         // returns null, and it falls back to an empty entry with Pos 0.
                         DragItemStopped = FindLocationInList(HeightList, yPos);
 
-                        Log.d(TAG, String.format("ACTION_DROP The Value is: " + DragItemStopped.Value +
-                                " Index: %d", DragItemStopped.Pos));
+                        Log.d(TAG, String.format("ACTION_DROP The Value is: %s Index: %d",
+                                DragItemStopped.Value, DragItemStopped.Pos));
 
                         // Gets the view being dragged
                         View view = (View) dragEvent.getLocalState();
@@ -310,7 +312,7 @@ public class MD2ReorderActivity extends AppCompatActivity {
 
                         if (DragItemStopped != null) {
 
-                            Log.d(TAG, String.format("DragItemStopped.Value: " + DragItemStopped.Value + " at Position: " + DragItemStopped.Pos));
+                            Log.d(TAG, String.format("DragItemStopped.Value: %s at Position: %d", DragItemStopped.Value, DragItemStopped.Pos));
 
                             // This parses the position written into the clip text when the drag
                             // started.
@@ -401,7 +403,7 @@ public class MD2ReorderActivity extends AppCompatActivity {
         Iterator<ListHeight> itr = myList.iterator();
         while (itr.hasNext()) {
             ListHeight hh = itr.next();
-            Log.d(TAG, String.format(hh.Value));
+            Log.d(TAG, String.format("%s", hh.Value));
         }
 
         return iMove;
@@ -450,7 +452,8 @@ public class MD2ReorderActivity extends AppCompatActivity {
 
             for (int i = 0; i < heightList.size(); i++) {
 
-                if (heightList.get(i).Start < height && heightList.get(i).End >= height) {
+                // Each band runs on from the end of the one before, so no Y falls between two.
+                if (heightList.get(i).Start - 1 < height && heightList.get(i).End >= height) {
                     lh = heightList.get(i);
                     bFound = true;
                     break;

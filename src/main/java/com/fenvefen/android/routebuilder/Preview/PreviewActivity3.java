@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class PreviewActivity3 extends AppCompatActivity {
 
-    private static Context mContext;
+    private Context mContext;
 
     private ArrayList<Preview> myListItems = new ArrayList<>();
 

@@ -91,6 +91,7 @@ public class GenericAboutDialog extends Dialog {
             while (( line = buf.readLine()) != null) {
                 text.append(line).append("\n");
             }
+            buf.close();
             r = text.toString();
 
             } catch (IOException e)
