@@ -67,7 +67,11 @@ public class DMSTransferTest {
     }
 
     private void startServer() throws Exception {
-        server = new DmsServer(7001, received.getRoot(), "12345678", Arrays.asList("Plant"));
+        startServer(7001);
+    }
+
+    private void startServer(int port) throws Exception {
+        server = new DmsServer(port, received.getRoot(), "12345678", Arrays.asList("Plant"));
         Thread t = new Thread(server::serve);
         t.setDaemon(true);
         t.start();
@@ -259,10 +263,7 @@ public class DMSTransferTest {
 
     @Test
     public void cancelDuringABlockEndsTheTransferAfterThatFile() throws Exception {
-        server = new DmsServer(7002, received.getRoot(), "12345678", Arrays.asList("Plant"));
-        Thread t = new Thread(server::serve);
-        t.setDaemon(true);
-        t.start();
+        startServer(7002);
         RouteLoc pump = loc("Pump", 1, "Location_1");
         pt(pump, "In", 1, "Point_1");
         file(TestUtil.picturesDir(), "Location_1", 100);

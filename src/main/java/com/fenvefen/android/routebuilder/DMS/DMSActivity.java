@@ -393,7 +393,8 @@ public class DMSActivity extends AppCompatActivity {
                             btnTransfer.setEnabled(true);
                         }
                     });
-                    // The xml entry queued above is dropped, so the next transfer starts at 0.
+                    // The xml's progress entry added above is dropped, so the next transfer
+                    // starts at 0.
                     synchronized (ProgressList) {
                         ProgressList.clear();
                         iProgressInfoIndex = 0;
