@@ -324,7 +324,7 @@ public class DMSActivity extends AppCompatActivity {
                             File file = new File(fileInfo.Directory, fileInfo.sFileName);
                             String sLocationName = picList.get(iPicIndex).getLocationName();
                             String sPointDesc = picList.get(iPicIndex).PointDescription;
-                            fileInfo.CreateFormattedFileNameV2(sLocationName, sPointDesc, 2);
+                            fileInfo.CreateFormattedFileNameV2(sLocationName, sPointDesc, fileInfo.RECORD);
                             if (file.exists()) {
 
                                 progInfo = new ProgressInfo();
@@ -360,7 +360,7 @@ public class DMSActivity extends AppCompatActivity {
                                 File file = new File(fileInfo.Directory, fileInfo.sFileName);
 
                                 String sLocationName = picList.get(iPicIndex).getLocationName();
-                                fileInfo.CreateFormattedFileNameV2(sLocationName, null, 1);
+                                fileInfo.CreateFormattedFileNameV2(sLocationName, null, fileInfo.LOCATION);
                                 if (file.exists()) {
                                     progInfo = new ProgressInfo();
                                     progInfo.dProgPassesForObj = 0;
@@ -406,20 +406,20 @@ public class DMSActivity extends AppCompatActivity {
                 }
 
                 // Initialize the State sequence
-                DMSClass.dmsParams myparms = new DMSClass.dmsParams(1, in, out);
+                DMSClass.dmsParams myparms = new DMSClass.dmsParams(DMSClass.STATE_SEND_PROTOCOL, in, out);
                 myparms.iTransferMaxBytes = iTransferBytes;
                 Boolean bRetValue = false;
 
-                for (DMSClass.Type1 type1 : DMSClass.Type1.values()) {
-                    if (type1 == DMSClass.Type1.STATE_SEND_PROTOCOL) {
+                for (DMSClass.ConnectionStep step : DMSClass.ConnectionStep.values()) {
+                    if (step == DMSClass.ConnectionStep.STATE_SEND_PROTOCOL) {
                         myparms = DMSClass.LoopAroundTcpMsg2(true, myparms);
                         bRetValue = myparms.bRetVal;
-                    } else if (type1 == DMSClass.Type1.STATE_SEND_PASSWORD) {
-                        myparms.iState = 2;
+                    } else if (step == DMSClass.ConnectionStep.STATE_SEND_PASSWORD) {
+                        myparms.iState = DMSClass.STATE_SEND_PASSWORD;
                         myparms.bRetVal = false;
                         myparms = DMSClass.LoopAroundTcpMsg2(bRetValue, myparms);
                         bRetValue = myparms.bRetVal;
-                    } else if (type1 == DMSClass.Type1.STATE_SEND_FILE) {
+                    } else if (step == DMSClass.ConnectionStep.STATE_SEND_FILE) {
 
                         // loop through all the files we need to send
                         for (int iFileInfoIdx = 0; iFileInfoIdx < FileList.size(); iFileInfoIdx++) {
@@ -447,10 +447,10 @@ public class DMSActivity extends AppCompatActivity {
                             });
 
                             // Within one file, the steps follow the declaration order of
-                            // DMSClass.Type2: announce the file, send its blocks, then end the
+                            // DMSClass.FileStep: announce the file, send its blocks, then end the
                             // file.
-                            for (DMSClass.Type2 type2 : DMSClass.Type2.values()) {
-                                if (type2 == DMSClass.Type2.STATE_SEND_FILE) {
+                            for (DMSClass.FileStep fileStep : DMSClass.FileStep.values()) {
+                                if (fileStep == DMSClass.FileStep.STATE_SEND_FILE) {
 
                                     myparms.externalFilesDir = FileList.get(iFileInfoIdx).Directory;
                                     myparms.sFileName = FileList.get(iFileInfoIdx).sFileName;
@@ -462,18 +462,18 @@ public class DMSActivity extends AppCompatActivity {
                                         myparms.sFormattedFileName = sFileNameForProgress;
                                     }
 
-                                    myparms.iState = 3;
+                                    myparms.iState = DMSClass.STATE_SEND_FILE;
                                     myparms.bRetVal = false;
                                     myparms = DMSClass.LoopAroundTcpMsg2(bRetValue, myparms);
                                     bRetValue = myparms.bRetVal;
 
-                                } else if (type2 == DMSClass.Type2.STATE_FILE_TRANSFER) {
+                                } else if (fileStep == DMSClass.FileStep.STATE_FILE_TRANSFER) {
 
-                                    myparms.iState = 4;
+                                    myparms.iState = DMSClass.STATE_FILE_TRANSFER;
                                     // Block numbering and file position start over for every file.
                                     myparms.BlockSeqNum = 0;
                                     myparms.CurFilePointer = 0;
-                                    myparms.endValue = null;
+                                    myparms.frame = null;
                                     mHandler.post(new Runnable() {
                                         public void run() {
                                             mTopProgress.setProgress(0);
@@ -488,7 +488,7 @@ public class DMSActivity extends AppCompatActivity {
                                         myparms.bRetVal = false;
                                         myparms = DMSClass.LoopAroundTcpMsg2(bRetValue, myparms);
 
-                                        myparms.endValue = null;
+                                        myparms.frame = null;
                                         myparms.BlockSeqNum++;
 
                                         //update status screen
@@ -538,9 +538,9 @@ public class DMSActivity extends AppCompatActivity {
                                     bRetValue = myparms.bRetVal;
                                     iProgressInfoIndex++;
 
-                                } else if (type2 == DMSClass.Type2.STATE_FILE_TRANSFER_END) {
+                                } else if (fileStep == DMSClass.FileStep.STATE_FILE_TRANSFER_END) {
 
-                                    myparms.iState = 5;
+                                    myparms.iState = DMSClass.STATE_FILE_TRANSFER_END;
 
                                     myparms.bRetVal = false;
                                     myparms = DMSClass.LoopAroundTcpMsg2(bRetValue, myparms);
@@ -563,12 +563,12 @@ public class DMSActivity extends AppCompatActivity {
                     // A reported error ends the outer state loop after the message is put at the
                     // top of the list.
                     if (myparms.bError && myparms.sErrorDesc != "") {
-                        final String s1 = myparms.sErrorDesc;
+                        final String sError = myparms.sErrorDesc;
                         mHandler.post(new Runnable() {
                             public void run() {
 
                                 meditTextTopProgressBar.setText(" ");
-                                listItems.add(0, s1);
+                                listItems.add(0, sError);
                                 adapter = new ArrayAdapter<String>(mContext, android.R.layout.simple_list_item_1, listItems);
                                 lv.setAdapter(adapter);
                                 adapter.notifyDataSetChanged();

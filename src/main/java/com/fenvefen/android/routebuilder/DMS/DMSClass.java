@@ -14,12 +14,12 @@ public class DMSClass
     /**
      * These enums are separate from the int constants below, which are what TcpQueue2 switches on.
      */
-    public enum Type1 {
+    public enum ConnectionStep {
         STATE_SEND_PROTOCOL,
         STATE_SEND_PASSWORD,
         STATE_SEND_FILE,
     };
-    public enum Type2 {
+    public enum FileStep {
         STATE_SEND_FILE,
         STATE_FILE_TRANSFER,
         STATE_FILE_TRANSFER_END,
@@ -41,14 +41,14 @@ public class DMSClass
     {
         public int iState;
         public BufferedReader in;
-        public DataOutputStream out2;
+        public DataOutputStream out;
         public boolean bRetVal;
         public boolean bError;
         public String sErrorDesc;
         /**
          * Holds the last frame built; null means nothing was sent on that pass.
          */
-        public byte[] endValue;
+        public byte[] frame;
         public File externalFilesDir;
         public String sFileName;
         /**
@@ -63,7 +63,7 @@ public class DMSClass
         {
             iState = State;
             in = In;
-            out2 = Out;
+            out = Out;
             bRetVal = false;
             bError= false;
             sErrorDesc = "";
@@ -126,10 +126,10 @@ public class DMSClass
      */
     private static byte[] CreateFooter ()
     {
-        final byte[] header = { ETX, START_CHECKSUM , START_CHECKSUM ,
+        final byte[] footer = { ETX, START_CHECKSUM , START_CHECKSUM ,
                 START_LENGTH, 0, ETB  };
 
-        return header;
+        return footer;
     }
 
     /**
@@ -164,7 +164,6 @@ public class DMSClass
             Date d = new Date (f.lastModified());
             fileInfo.epoch = d.getTime();
             byte[] FILE_NAME = fileInfo.getBytFileName();
-            byte[] Epoch = fileInfo.getEpochBytes();
             byte[] FileLen = fileInfo.getlFileLenBytes();
 
             // Offsets are FILE_HANDLE 11, TIME 14–21, FILE_SIZE 23–30 and FLAGS 32–33; 48 is the
@@ -204,7 +203,6 @@ public class DMSClass
             Date d = new Date (f.lastModified());
             fileInfo.epoch = d.getTime();
             byte[] FILE_NAME = fileInfo.getBytFileName();
-            byte[] Epoch = fileInfo.getEpochBytes();
             byte[] FileLen = fileInfo.getlFileLenBytes();
 
             // This is the same layout as CreateSNDFileMsg plus a comma at offset 34, so here the
@@ -234,20 +232,10 @@ public class DMSClass
         final byte BLOCK_SEQ_NUM = 0;
         final byte NET_ID = 0;
         byte[] bytFileLen = new byte[2];
-        char[] chFileLen = new char[2];
 
         //You have 16 bit FileLen. Place the top 8 bits of FileLen into bytFileLen[1]
         bytFileLen[1] = (byte)((FileLen & 0xFF00)>>8);
         bytFileLen[0] = (byte)(FileLen & 0x00FF);
-
-        chFileLen[1] = (char)((FileLen & 0xFF00)>>8);
-        chFileLen[0] = (char)(FileLen & 0x00FF);
-
-        int chTest = chFileLen[1];
-        chTest = chTest << 8;
-        chTest = chTest | chFileLen[0];
-        byte x = bytFileLen[0];
-        byte y = bytFileLen[1];
 
         final byte[] temp = { TEXT_MSG, NET_ID, 0, 0, BLOCK_SEQ_NUM,
                                     0, 0, bytFileLen[0], bytFileLen[1]};
@@ -264,20 +252,10 @@ public class DMSClass
     {
         final byte NET_ID = 0;
         byte[] bytFileLen = new byte[2];
-        char[] chFileLen = new char[2];
 
         //You have 16 bit FileLen. Place the top 8 bits of FileLen into bytFileLen[1]
         bytFileLen[1] = (byte)((FileLen & 0xFF00)>>8);
         bytFileLen[0] = (byte)(FileLen & 0x00FF);
-
-        chFileLen[1] = (char)((FileLen & 0xFF00)>>8);
-        chFileLen[0] = (char)(FileLen & 0x00FF);
-
-        int chTest = chFileLen[1];
-        chTest = chTest << 8;
-        chTest = chTest | chFileLen[0];
-        byte x = bytFileLen[0];
-        byte y = bytFileLen[1];
 
         final byte[] temp = { TEXT_MSG, NET_ID, 0, 0, 0,
                 (byte)BlockSeqNum, bytFileLen[0], bytFileLen[1]};
@@ -329,17 +307,17 @@ public class DMSClass
             // The 8-byte header carries the block length in 16 bits, so a block must stay under
             // 65536 bytes.
             final byte[] bytTransMsg = DMSClass.CreateFileTransferHeader(iMaxFileSize, params.BlockSeqNum);
-            byte[] buffer3 = new byte[bytTransMsg.length + iMaxFileSize];
-            System.arraycopy(bytTransMsg, 0, buffer3, 0, bytTransMsg.length);
-            System.arraycopy(filebuffer, 0, buffer3, bytTransMsg.length, iMaxFileSize);
+            byte[] buffer = new byte[bytTransMsg.length + iMaxFileSize];
+            System.arraycopy(bytTransMsg, 0, buffer, 0, bytTransMsg.length);
+            System.arraycopy(filebuffer, 0, buffer, bytTransMsg.length, iMaxFileSize);
 
-            params.endValue = CreatePacketEncoding(buffer3, BINARY_MSG);
+            params.frame = CreatePacketEncoding(buffer, BINARY_MSG);
             return params;
         }
         else
         {
-            // With no file, endValue is null and TcpQueue2 sends nothing.
-            params.endValue = null;
+            // With no file, frame is null and TcpQueue2 sends nothing.
+            params.frame = null;
             return params;
         }
     }
@@ -362,12 +340,11 @@ public class DMSClass
 
 
             final byte[] bytTransMsg = DMSClass.CreateFileTransferMsg(filebuffer.length);
-            byte[] buffer3 = new byte[bytTransMsg.length + filebuffer.length];
-            System.arraycopy(bytTransMsg, 0, buffer3, 0, bytTransMsg.length);
-            System.arraycopy(filebuffer, 0, buffer3, bytTransMsg.length, filebuffer.length);
+            byte[] buffer = new byte[bytTransMsg.length + filebuffer.length];
+            System.arraycopy(bytTransMsg, 0, buffer, 0, bytTransMsg.length);
+            System.arraycopy(filebuffer, 0, buffer, bytTransMsg.length, filebuffer.length);
 
-            final byte[] temp2 = CreatePacketEncoding(buffer3, BINARY_MSG);
-            return temp2;
+            return CreatePacketEncoding(buffer, BINARY_MSG);
         }
         else
             return null;
@@ -385,10 +362,6 @@ public class DMSClass
     public final static int CONFIG_CHECKSUM = 0x30;
     private static byte[] CreateProtocolMsgV2()
     {
-        final byte[] bytNum = new byte[2];
-        bytNum[0] = 0;
-        bytNum[1] = (byte)4;
-
         // These int constants fit a byte array initializer only because they are compile-time
         // constants between -128 and 127. A larger value or a non-final field would not compile.
         final byte[] temp =  { DEVICE_TYPE, DEVICE_VER, DEVICE_VER, DEVICE_VER, DEVICE_VER,DEVICE_VER,DEVICE_VER
@@ -404,18 +377,14 @@ public class DMSClass
 
     private static byte[] CreateProtocolMsgV3()
     {
-        final byte[] bytNum = new byte[2];
-        bytNum[0] = 0;
-        bytNum[1] = (byte)4;
-
-        final byte[] temp2 =  { '0','0','0','0', '1','0','0','1', '0','0','0','1', '0','0','0','1'
+        final byte[] temp =  { '0','0','0','0', '1','0','0','1', '0','0','0','1', '0','0','0','1'
                 , '0','0','0','2', '0','0','0','1', '0','0','0','0', '0','0','0','0', '0','0','0','0'
                 , 'f','f','f','f'
                 , 'B','3','E','2','E','4','5','E','-','4','B','3','5','-','4','C','D','A','-','8','F','8','5','-'
                 , 'B','3','2','C','C','B','7','7','5','7','6','D'
                 };
 
-        return temp2;
+        return temp;
     }
 
     /**
@@ -437,11 +406,11 @@ public class DMSClass
         bytAryForCrc[bytAryForCrc.length  - 1] = ETX;
 
         //Calculate CRC
-        int iCRC2 = CRC16CCITT(bytAryForCrc);
+        int iCRC = CRC16CCITT(bytAryForCrc);
 
         // Both 16-bit footer fields go low byte first, so a CRC of 0x31C3 is sent as 0xC3, 0x31.
-        bytAryFooter[2] = (byte)((iCRC2 & 0xFF00)>>8);
-        bytAryFooter[1] = (byte)(iCRC2 & 0x00FF);
+        bytAryFooter[2] = (byte)((iCRC & 0xFF00)>>8);
+        bytAryFooter[1] = (byte)(iCRC & 0x00FF);
 
         // This works out to msg.length + 4, so 19 for a 15-byte msg. Only its low 16 bits fit the
         // footer.
@@ -463,12 +432,12 @@ public class DMSClass
     private static boolean CheckForPWDReply(char[] data, int count)
     {
         boolean bRetVal = false;
-        char bStx = 2;
-        char bEtx = 3;
-        char bEtxb = 23;
+        char bStx = STX;
+        char bEtx = ETX;
+        char bEtb = ETB;
         Boolean bStxFound = false;
         Boolean bEtxFound = false;
-        Boolean bEtxbFound = false;
+        Boolean bEtbFound = false;
 
 
         for (int i = 0; i < count; i++)
@@ -477,11 +446,11 @@ public class DMSClass
                 bStxFound = true;
             else if (data[i] == bEtx)
                 bEtxFound = true;
-            else if (data[i] == bEtxb)
-                bEtxbFound = true;
+            else if (data[i] == bEtb)
+                bEtbFound = true;
         }
 
-        if ((bStxFound & bEtxFound & bEtxbFound))
+        if ((bStxFound & bEtxFound & bEtbFound))
         {
             //Reply text starts with the message type at offset 2
             char [] compare = new char[]{ 'A','C', ',','P','W','D',' ','R','E','P',',','G',','};
@@ -512,12 +481,12 @@ public class DMSClass
     private static boolean CheckForProtocolReply(char[] data, int count)
     {
         boolean bRetVal = false;
-        char bStx = 2;
-        char bEtx = 3;
-        char bEtxb = 23;
+        char bStx = STX;
+        char bEtx = ETX;
+        char bEtb = ETB;
         Boolean bStxFound = false;
         Boolean bEtxFound = false;
-        Boolean bEtxbFound = false;
+        Boolean bEtbFound = false;
 
 
         for (int i = 0; i < count; i++)
@@ -526,11 +495,11 @@ public class DMSClass
                 bStxFound = true;
             else if (data[i] == bEtx)
                 bEtxFound = true;
-            else if (data[i] == bEtxb)
-                bEtxbFound = true;
+            else if (data[i] == bEtb)
+                bEtbFound = true;
         }
 
-        if (bStxFound & bEtxFound & bEtxbFound)
+        if (bStxFound & bEtxFound & bEtbFound)
         {
             // Only the char after the message type is tested, so any type followed by 'R' passes.
             if (data[3] == 'R')
@@ -543,12 +512,12 @@ public class DMSClass
     private static boolean CheckForProtocolReply2(char[] data, int count)
     {
         boolean bRetVal = false;
-        char bStx = 2;
-        char bEtx = 3;
-        char bEtxb = 23;
+        char bStx = STX;
+        char bEtx = ETX;
+        char bEtb = ETB;
         Boolean bStxFound = false;
         Boolean bEtxFound = false;
-        Boolean bEtxbFound = false;
+        Boolean bEtbFound = false;
 
 
         for (int i = 0; i < count; i++)
@@ -557,11 +526,11 @@ public class DMSClass
                 bStxFound = true;
             else if (data[i] == bEtx)
                 bEtxFound = true;
-            else if (data[i] == bEtxb)
-                bEtxbFound = true;
+            else if (data[i] == bEtb)
+                bEtbFound = true;
         }
 
-        if (bStxFound & bEtxFound & bEtxbFound)
+        if (bStxFound & bEtxFound & bEtbFound)
         {
             // Unlike CheckForProtocolReply, this also requires the type to be 'P'.
             if (data[2] == 'P' && data[3] == 'R')
@@ -577,12 +546,12 @@ public class DMSClass
     private static boolean CheckForSendFileReply(char[] data, int count)
     {
         boolean bRetVal = false;
-        char bStx = 2;
-        char bEtx = 3;
-        char bEtxb = 23;
+        char bStx = STX;
+        char bEtx = ETX;
+        char bEtb = ETB;
         Boolean bStxFound = false;
         Boolean bEtxFound = false;
-        Boolean bEtxbFound = false;
+        Boolean bEtbFound = false;
 
         for (int i = 0; i < count; i++)
         {
@@ -590,11 +559,11 @@ public class DMSClass
                 bStxFound = true;
             else if (data[i] == bEtx)
                 bEtxFound = true;
-            else if (data[i] == bEtxb)
-                bEtxbFound = true;
+            else if (data[i] == bEtb)
+                bEtbFound = true;
         }
 
-        if ((bStxFound & bEtxFound & bEtxbFound))
+        if ((bStxFound & bEtxFound & bEtbFound))
         {
             //Reply text starts with the message type at offset 2
             char [] compare = new char[]{ 'A','C', ',','F','I','L','E',' ','S','N','D',','};
@@ -617,12 +586,12 @@ public class DMSClass
     private static boolean CheckForFileTransferACKReply(char[] data, int count)
     {
         boolean bRetVal = false;
-        char bStx = 2;
-        char bEtx = 3;
-        char bEtxb = 23;
+        char bStx = STX;
+        char bEtx = ETX;
+        char bEtb = ETB;
         Boolean bStxFound = false;
         Boolean bEtxFound = false;
-        Boolean bEtxbFound = false;
+        Boolean bEtbFound = false;
 
         for (int i = 0; i < count; i++)
         {
@@ -630,11 +599,11 @@ public class DMSClass
                 bStxFound = true;
             else if (data[i] == bEtx)
                 bEtxFound = true;
-            else if (data[i] == bEtxb)
-                bEtxbFound = true;
+            else if (data[i] == bEtb)
+                bEtbFound = true;
         }
 
-        if ((bStxFound & bEtxFound & bEtxbFound))
+        if ((bStxFound & bEtxFound & bEtbFound))
         {
             //Binary transfer ACK: type 'B', 't' and 'O' at fixed offsets
             if (data[2] == 'B'&& data[3] == 't' && data[9] == 'O')
@@ -650,12 +619,12 @@ public class DMSClass
      */
     private static dmsParams CheckForACKorErrorCode(char[] data, int count, dmsParams params)
     {
-        char bStx = 2;
-        char bEtx = 3;
-        char bEtxb = 23;
+        char bStx = STX;
+        char bEtx = ETX;
+        char bEtb = ETB;
         Boolean bStxFound = false;
         Boolean bEtxFound = false;
-        Boolean bEtxbFound = false;
+        Boolean bEtbFound = false;
 
         for (int i = 0; i < count; i++)
         {
@@ -663,11 +632,11 @@ public class DMSClass
                 bStxFound = true;
             else if (data[i] == bEtx)
                 bEtxFound = true;
-            else if (data[i] == bEtxb)
-                bEtxbFound = true;
+            else if (data[i] == bEtb)
+                bEtbFound = true;
         }
 
-        if ((bStxFound & bEtxFound & bEtxbFound))
+        if ((bStxFound & bEtxFound & bEtbFound))
         {
             //Reply text starts with the message type at offset 2
             char [] compare = new char[]{ 'A','C', ',','F','S',' ','R','E','P','L','Y',',','B','I','N','A','R','Y','_','_',','};
@@ -757,31 +726,31 @@ public class DMSClass
         switch (params.iState)
         {
             case STATE_SEND_PROTOCOL:
-                params.endValue = CreatePacketEncoding(CreateProtocolMsgV3(), PROTOCOL_MSG);
+                params.frame = CreatePacketEncoding(CreateProtocolMsgV3(), PROTOCOL_MSG);
                 break;
 
             case STATE_SEND_PASSWORD:
-                params.endValue = CreatePacketEncoding(CreatePWDMsg(), ASCII_MSG);
+                params.frame = CreatePacketEncoding(CreatePWDMsg(), ASCII_MSG);
                 break;
             case STATE_SEND_FILE:
                 // A missing file gives no command, and so no frame.
                 byte[] sndFileMsg = CreateSNDFileMsgV2(params);
-                params.endValue = (sndFileMsg == null) ? null : CreatePacketEncoding(sndFileMsg, ASCII_MSG);
+                params.frame = (sndFileMsg == null) ? null : CreatePacketEncoding(sndFileMsg, ASCII_MSG);
                 break;
             case STATE_FILE_TRANSFER:
                 params = CreateFullFileTransferMsgV2(params);
 
                 break;
             case STATE_FILE_TRANSFER_END:
-                params.endValue = CreatePacketEncoding(CreateFileTransferMsg(0), BINARY_MSG);
+                params.frame = CreatePacketEncoding(CreateFileTransferMsg(0), BINARY_MSG);
                 break;
 
         }
 
         // A null frame, as when the file is missing in STATE_SEND_FILE or STATE_FILE_TRANSFER,
         // skips the write but still waits for a reply.
-        if (params.endValue != null)
-            params.out2.write(params.endValue);
+        if (params.frame != null)
+            params.out.write(params.frame);
 
         //Read the reply from the DMS.
         char[] data = new char[100]; // Reply buffer

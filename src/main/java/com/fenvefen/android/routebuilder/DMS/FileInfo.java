@@ -35,15 +35,15 @@ public class FileInfo {
 	}
 
 	// Constructor #3 when formatted file name( s) already exist
-	public FileInfo(String sFormatteName) {
-		sFormattedFileName = sFormatteName;
+	public FileInfo(String sFormattedName) {
+		sFormattedFileName = sFormattedName;
 	}
 
 	/**
 	 * Length goes out as 8 hex ASCII characters, while the epoch goes out as 8 raw bytes.
 	 */
 	public byte[] getlFileLenBytes() {
-		return longToAscii2(lFileLen);
+		return longToHexAscii(lFileLen);
 	}
 
 	public byte[] getEpochBytes() {
@@ -86,7 +86,7 @@ public class FileInfo {
 	}
 
 	// Writes the low 32 bits as 8 lowercase hex ASCII characters
-	public static byte[] longToAscii2(long lFileLen) {
+	public static byte[] longToHexAscii(long lFileLen) {
 		byte[] temp = new byte[8];
 		long l;
 		int offset = 28;
