@@ -13,7 +13,7 @@ import com.fenvefen.android.routebuilder.dto.RouteLoc;
 public class MD1ListActivity extends SingleFragmentActivity
 		implements MD1ListFragment.Callbacks,
 				   MD1Fragment.Callbacks,
-				   MD1ListFragment.Callback2 {
+				   MD1ListFragment.MasterDetailCallback {
 
 	@Override
 	protected Fragment createFragment()	{

@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * Lists route locations in LOC_IDX order and reports taps to the host activity. onAttach casts the
- * activity to Callbacks and Callback2, so a host that lacks either one fails with a
+ * activity to Callbacks and MasterDetailCallback, so a host that lacks either one fails with a
  * ClassCastException.
  */
 public class MD1ListFragment extends Fragment {
@@ -44,13 +44,13 @@ public class MD1ListFragment extends Fragment {
 	private static final String TAG = "RouteBuilder1";
 
 	private Callbacks mCallbacks;
-	private Callback2 mCallback2;
+	private MasterDetailCallback mMasterDetailCallback;
 	public interface Callbacks {
 		//This lets the activity know that a location has been selected.
 		void onRouteLocSelected(RouteLoc rl);
 	}
 
-	public interface Callback2 {
+	public interface MasterDetailCallback {
 		//Asks the activity whether it shows the master detail view.
 		boolean CheckIfMasterDetail();
 	}
@@ -69,7 +69,7 @@ public class MD1ListFragment extends Fragment {
 
 		//Activities containing this fragment must implement its callbacks.
 		mCallbacks = (Callbacks) activity;
-		mCallback2 = (Callback2) activity;
+		mMasterDetailCallback = (MasterDetailCallback) activity;
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class MD1ListFragment extends Fragment {
 		View view = inflater.inflate(R.layout.list_item_md, container, false);
 
 		//Now we need to determine if we can have two pane view for this activity
-		bMasterDetailView = mCallback2.CheckIfMasterDetail();
+		bMasterDetailView = mMasterDetailCallback.CheckIfMasterDetail();
 
 		String sHeadingValue = "Locations";
 
@@ -158,8 +158,8 @@ public class MD1ListFragment extends Fragment {
 
 			if (retList.size() > 0) {
 				for (int i=0; i<retList.size(); i++) {
-					File file2 = new File(myDir, retList.get(i));
-					if (file2.exists()) file2.delete();
+					File file = new File(myDir, retList.get(i));
+					if (file.exists()) file.delete();
 				}
 			}
 
@@ -197,7 +197,7 @@ public class MD1ListFragment extends Fragment {
 		super.onDetach();
 
 		mCallbacks = null;
-		mCallback2 = null;
+		mMasterDetailCallback = null;
 	}
 	
 
@@ -211,12 +211,10 @@ public class MD1ListFragment extends Fragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 
 		boolean retValue;
-		int er = 0;
 		
 		switch (item.getItemId()) {
 		// Returning false leaves the Up button for the activity to handle.
 		case android.R.id.home:
-			er = er + 1;
 			retValue = false;
 			break;
 			

@@ -52,7 +52,7 @@ public class MD2Fragment extends Fragment {
     private Callbacks mCallbacks;
 
     public interface Callbacks {
-        void onRouteLocUpdated(RoutePt routePt);
+        void onRoutePtUpdated(RoutePt routePt);
     }
 
     public static MD2Fragment newInstance(int iRoutePointID){
@@ -146,7 +146,7 @@ public class MD2Fragment extends Fragment {
                     if (mRoutePoint != null) {
                         mRoutePoint.setPT_NAME(s.toString());
                     }
-                    updateRouteLoc();
+                    updateRoutePt();
                 }
             }
 
@@ -200,13 +200,13 @@ public class MD2Fragment extends Fragment {
                     return;
                 }
                 c.moveToFirst();
-                String suspect=c.getString(0);
-                updateRouteLoc();
+                c.getString(0);
+                updateRoutePt();
             }finally {
                 c.close();
             }
         }else if (requestCode==REQUEST_PHOTO){
-            updateRouteLoc();
+            updateRoutePt();
             updatePhotoView();
         }
     }
@@ -215,9 +215,9 @@ public class MD2Fragment extends Fragment {
      * Saves the record and notifies the host. mCallbacks is non-null only between onAttach and
      * onDetach.
      */
-    private void updateRouteLoc() {
+    private void updateRoutePt() {
         dbPlant.get(getActivity()).updateRoutePtRec(mRoutePoint);
-        mCallbacks.onRouteLocUpdated(mRoutePoint);
+        mCallbacks.onRoutePtUpdated(mRoutePoint);
     }
 
     private void updatePhotoView() {
@@ -230,7 +230,7 @@ public class MD2Fragment extends Fragment {
             mRoutePoint.setPT_PIC_FN(s);
             Bitmap bitmap = PictureUtils.getScaledBitmap(mPhotoFile.getPath(),getActivity());
             mPhotoView.setImageBitmap(bitmap);
-            updateRouteLoc();
+            updateRoutePt();
         }
     }
 }

@@ -10,7 +10,7 @@ import com.fenvefen.android.routebuilder.dto.RoutePt;
 /**
  * Hosts the point list and, on layouts that have a detail container, an MD2Fragment beside it.
  */
-public class MD2ListActivity extends SingleFragmentActivity implements MD2ListFragment.Callbacks,MD2Fragment.Callbacks,MD2ListFragment.Callback2{
+public class MD2ListActivity extends SingleFragmentActivity implements MD2ListFragment.Callbacks,MD2Fragment.Callbacks,MD2ListFragment.MasterDetailCallback{
     /**
      * Static, so the last location ID survives activity recreation while the process lives, and
      * the no-argument createFragment reuses it.
@@ -37,11 +37,10 @@ public class MD2ListActivity extends SingleFragmentActivity implements MD2ListFr
     }
 
     @Override
-    public void onRouteLocSelected(RoutePt routePt){
+    public void onRoutePtSelected(RoutePt routePt){
         // No detail container means single-pane. The pager is opened with the point's ID, not its
         // location.
         if(findViewById(R.id.detail_fragment_container) == null){
-            int iID = routePt.getPT_ID();
             Intent intent = MD2PagerActivity.newIntent(this,routePt.getPT_ID());
             startActivity(intent);
         }else{
@@ -60,7 +59,7 @@ public class MD2ListActivity extends SingleFragmentActivity implements MD2ListFr
     }
 
     @Override
-    public void onRouteLocUpdated(RoutePt routePt){
+    public void onRoutePtUpdated(RoutePt routePt){
         MD2ListFragment listFragment = (MD2ListFragment)
             getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         // The list reloads for the edited point's location. PT_LOC_ID is a string; a non-numeric

@@ -59,13 +59,13 @@ public class MD2ListFragment extends Fragment {
     private boolean bMasterDetailView;
     private Callbacks mCallbacks;
     private List<Integer> mClipBoardRoutePtIDs;
-    private Callback2 mCallback2;
-    public interface Callback2{
+    private MasterDetailCallback mMasterDetailCallback;
+    public interface MasterDetailCallback{
         boolean CheckIfMasterDetail();
     }
 
     public interface Callbacks{
-        void onRouteLocSelected(RoutePt routePt);
+        void onRoutePtSelected(RoutePt routePt);
     }
 
     private int iLocID;
@@ -84,13 +84,13 @@ public class MD2ListFragment extends Fragment {
     public void onAttach(Activity activity){
         super.onAttach(activity);
         mCallbacks = (Callbacks)activity;
-        mCallback2 = (Callback2)activity;
+        mMasterDetailCallback = (MasterDetailCallback)activity;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.list_item_md, container, false);
-        bMasterDetailView = mCallback2.CheckIfMasterDetail();
+        bMasterDetailView = mMasterDetailCallback.CheckIfMasterDetail();
         RelativeLayout rlayout = (RelativeLayout)view.findViewById(R.id.RelativeLayoutForListItemMD);
         registerForContextMenu(rlayout);
         LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.LinearLayoutForListItemMD);
@@ -120,7 +120,7 @@ public class MD2ListFragment extends Fragment {
             public void onItemClick(AdapterView<?> a, View v, int i, long id){
                 Log.d(TAG, String.format("In click event position: %s Route %s", listItems.get(i),
                         mRoutePoints.get(i).getPT_NAME()));
-                mCallbacks.onRouteLocSelected(mRoutePoints.get(i));
+                mCallbacks.onRoutePtSelected(mRoutePoints.get(i));
             }
         });
         registerForContextMenu(lv);
@@ -160,7 +160,7 @@ public class MD2ListFragment extends Fragment {
     public void onDetach(){
         super.onDetach();
         mCallbacks = null;
-        mCallback2 = null;
+        mMasterDetailCallback = null;
     }
 
     @Override
@@ -229,12 +229,12 @@ public class MD2ListFragment extends Fragment {
             case PASTE_MENU:
             {
                 ClipboardManager clipboard=(ClipboardManager)getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData.Item ite=clipboard.getPrimaryClip().getItemAt(0);
+                ClipData.Item clipItem=clipboard.getPrimaryClip().getItemAt(0);
                 // A clip is pasted only when its label is the Copy_Points string. The description's
                 // own text hides the label on newer Android versions, so the label is read itself.
                 String sDesc=String.valueOf(clipboard.getPrimaryClip().getDescription().getLabel());
                 if(sDesc.equals(getString(R.string.Copy_Points))){
-                    String pasteData=ite.getText().toString();
+                    String pasteData=clipItem.getText().toString();
                     // The clip text is a comma-separated list of point IDs, so "12,15" pastes
                     // points 12 and 15. A non-numeric entry throws NumberFormatException.
                     List<String> RoutePointsToPaste = Arrays.asList(pasteData.split(","));
@@ -305,7 +305,7 @@ public class MD2ListFragment extends Fragment {
                     // instead of keeping the deleted one.
                     if(listItems.size() > 0){
                         if(bMasterDetailView){
-                            mCallbacks.onRouteLocSelected(mRoutePoints.get(0));
+                            mCallbacks.onRoutePtSelected(mRoutePoints.get(0));
                         }
                     }
                 }

@@ -84,7 +84,7 @@ public class MD2PagerActivity extends AppCompatActivity implements MD2Fragment.C
     }
 
     @Override
-    public void onRouteLocUpdated(RoutePt routePt){
+    public void onRoutePtUpdated(RoutePt routePt){
 
     }
 }
