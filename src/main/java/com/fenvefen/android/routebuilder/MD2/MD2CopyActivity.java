@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class MD2CopyActivity extends AppCompatActivity {
 
-    private AdapterPreview adbPreview;
+    private AdapterRoutePt adbRoutePts;
 
     private ListView lv;
 
@@ -67,10 +67,10 @@ public class MD2CopyActivity extends AppCompatActivity {
                 myListItems.add(i, rp);
             }
         }
-        adbPreview = new AdapterPreview(this,0,myListItems);
+        adbRoutePts = new AdapterRoutePt(this,0,myListItems);
 
         lv = (ListView) findViewById(R.id.listView);
-        lv.setAdapter(adbPreview);
+        lv.setAdapter(adbRoutePts);
 
         TextView viewTextHeader = (TextView) findViewById(R.id.TextHeader);
         viewTextHeader.setText("Route Points");
@@ -106,7 +106,7 @@ public class MD2CopyActivity extends AppCompatActivity {
      */
     private void InsertIntoClipBoard() {
         ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
-        List<RoutePt> mRoutePoints = adbPreview.lPreview;
+        List<RoutePt> mRoutePoints = adbRoutePts.lRoutePts;
         ClipData clip;
         if (mRoutePoints.size() > 0) {
             List<String> ids = new ArrayList<String>();
@@ -131,17 +131,17 @@ public class MD2CopyActivity extends AppCompatActivity {
         }
     }
 
-    public class AdapterPreview extends ArrayAdapter<RoutePt> {
+    public class AdapterRoutePt extends ArrayAdapter<RoutePt> {
 
         private Activity activity;
-        public ArrayList<RoutePt> lPreview;
+        public ArrayList<RoutePt> lRoutePts;
         private LayoutInflater inflater=null;
 
-        public AdapterPreview(Activity _activity, int _resource, ArrayList<RoutePt> _lPreview) {
-            super(_activity, _resource, _lPreview);
+        public AdapterRoutePt(Activity _activity, int _resource, ArrayList<RoutePt> _lRoutePts) {
+            super(_activity, _resource, _lRoutePts);
             try {
                 activity = _activity;
-                lPreview = _lPreview;
+                lRoutePts = _lRoutePts;
                 inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             } catch (Exception e) {
 
@@ -150,7 +150,7 @@ public class MD2CopyActivity extends AppCompatActivity {
 
         @Override
         public int getCount() {
-            return lPreview.size();
+            return lRoutePts.size();
         }
 
         public Preview getItem(Preview position) {
@@ -173,27 +173,26 @@ public class MD2CopyActivity extends AppCompatActivity {
 
                     holder = new ViewHolder();
                     holder.mTitleTextView = (TextView) view.findViewById(R.id.list_item_edit_md2);
-                    holder.mSolvedCheckBox = (CheckBox) view.findViewById(R.id.list_item_edit_md2_check_box);
+                    holder.mCopyCheckBox = (CheckBox) view.findViewById(R.id.list_item_edit_md2_check_box);
                     // The listener is attached once per inflated row. Because rows are recycled,
                     // it reads the point ID from the tag at click time.
-                    holder.mSolvedCheckBox.setOnClickListener(new View.OnClickListener() {
+                    holder.mCopyCheckBox.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
-                            CheckBox cb = (CheckBox) v;
                             // Each click flips the stored flag of the row with this ID. The box's
                             // own checked state is never read.
                             int iID = (Integer) v.getTag();
-                            if (lPreview.size() > 0) {
-                                for (int i = 0; i < lPreview.size(); i++) {
-                                    if (iID == lPreview.get(i).getPT_ID()) {
-                                        boolean b = lPreview.get(i).getbCopy();
+                            if (lRoutePts.size() > 0) {
+                                for (int i = 0; i < lRoutePts.size(); i++) {
+                                    if (iID == lRoutePts.get(i).getPT_ID()) {
+                                        boolean b = lRoutePts.get(i).getbCopy();
                                         if (!b) {
                                             b = true;
                                         } else {
                                             b = false;
                                         }
-                                        lPreview.get(i).setbCopy(b);
+                                        lRoutePts.get(i).setbCopy(b);
                                     }
                                 }
                             }
@@ -206,11 +205,11 @@ public class MD2CopyActivity extends AppCompatActivity {
                     holder = (ViewHolder) view.getTag();
                 }
 
-                holder.mTitleTextView.setText(lPreview.get(position).getPT_NAME());
+                holder.mTitleTextView.setText(lRoutePts.get(position).getPT_NAME());
                 // The tag and the tick are reset on every bind so a recycled row's box refers to,
                 // and shows, the point now shown.
-                holder.mSolvedCheckBox.setTag(lPreview.get(position).getPT_ID());
-                holder.mSolvedCheckBox.setChecked(lPreview.get(position).getbCopy());
+                holder.mCopyCheckBox.setTag(lRoutePts.get(position).getPT_ID());
+                holder.mCopyCheckBox.setChecked(lRoutePts.get(position).getbCopy());
 
             } catch (Exception e) {}
             return view;
@@ -218,7 +217,7 @@ public class MD2CopyActivity extends AppCompatActivity {
 
         public class ViewHolder  {
             public TextView mTitleTextView;
-            public CheckBox mSolvedCheckBox;
+            public CheckBox mCopyCheckBox;
         }
 
     }

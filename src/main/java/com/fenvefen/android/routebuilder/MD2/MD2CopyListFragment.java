@@ -31,8 +31,8 @@ import java.util.List;
  */
 public class MD2CopyListFragment extends Fragment {
 
-    private RecyclerView mRouteLocRecyclerView;
-    private RouteLocAdapter mAdapter;
+    private RecyclerView mRoutePtRecyclerView;
+    private RoutePtAdapter mAdapter;
 
     private int iLocID;
 
@@ -73,8 +73,8 @@ public class MD2CopyListFragment extends Fragment {
 
         getActivity().setTitle("Copy Point");
 
-        mRouteLocRecyclerView = (RecyclerView) view.findViewById(R.id.md1_recycler_view);
-        mRouteLocRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        mRoutePtRecyclerView = (RecyclerView) view.findViewById(R.id.md1_recycler_view);
+        mRoutePtRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         //Go and populate the UI
         updateUI();
@@ -92,10 +92,10 @@ public class MD2CopyListFragment extends Fragment {
         // The first call creates and attaches the adapter. Later calls swap the list into the same
         // adapter and redraw.
         if (mAdapter == null) {
-            mAdapter = new RouteLocAdapter(rpts);
-            mRouteLocRecyclerView.setAdapter(mAdapter);
+            mAdapter = new RoutePtAdapter(rpts);
+            mRoutePtRecyclerView.setAdapter(mAdapter);
         } else {
-            mAdapter.setRoutLoc(rpts);
+            mAdapter.setRoutePts(rpts);
             mAdapter.notifyDataSetChanged();
         }
 
@@ -107,7 +107,7 @@ public class MD2CopyListFragment extends Fragment {
         switch(item.getItemId()) {
             case COPY_MENU:
                 ClipboardManager clipboard = (ClipboardManager)getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                List<RoutePt> mRoutePoints = mAdapter.getRoutLoc();
+                List<RoutePt> mRoutePoints = mAdapter.getRoutePts();
                 ClipData clip;
                 // Same format as the activity version: ticked IDs 4 and 7 give "4,7", and no ticks
                 // gives an empty clip. An empty list leaves the clipboard unchanged.
@@ -139,29 +139,29 @@ public class MD2CopyListFragment extends Fragment {
         return super.onContextItemSelected(item);
     }
 
-    private class RouteLocHolder extends RecyclerView.ViewHolder
+    private class RoutePtHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener, View.OnCreateContextMenuListener {
 
         private RoutePt mRoutePoint;
         private TextView mTitleTextView;
         private TextView mDateTextView;
-        private CheckBox mSolvedCheckBox;
+        private CheckBox mCopyCheckBox;
 
-        public RouteLocHolder(View itemView) {
+        public RoutePtHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
             itemView.setOnCreateContextMenuListener(this);
             mTitleTextView = (TextView) itemView.findViewById(R.id.list_item_edit_md2);
-            mSolvedCheckBox = (CheckBox) itemView.findViewById(R.id.list_item_edit_md2_check_box);
+            mCopyCheckBox = (CheckBox) itemView.findViewById(R.id.list_item_edit_md2_check_box);
 
         }
 
-        public void bindRouteLoc(RoutePt routePt) {
+        public void bindRoutePt(RoutePt routePt) {
             mRoutePoint = routePt;
             mTitleTextView.setText(mRoutePoint.getPT_NAME());
             //The checkbox text carries the point ID; the tick, set after it, shows its copy flag
-            mSolvedCheckBox.setText(Integer.toString(routePt.getPT_ID()));
-            mSolvedCheckBox.setChecked(routePt.getbCopy());
+            mCopyCheckBox.setText(Integer.toString(routePt.getPT_ID()));
+            mCopyCheckBox.setChecked(routePt.getbCopy());
         }
 
         @Override
@@ -178,24 +178,24 @@ public class MD2CopyListFragment extends Fragment {
         }
     }
 
-    private class RouteLocAdapter extends RecyclerView.Adapter<RouteLocHolder> {
+    private class RoutePtAdapter extends RecyclerView.Adapter<RoutePtHolder> {
 
         private List<RoutePt> mRoutePoints;
 
-        public RouteLocAdapter(List<RoutePt> RoutePoints) {
+        public RoutePtAdapter(List<RoutePt> RoutePoints) {
             mRoutePoints = RoutePoints;
         }
 
         @Override
-        public RouteLocHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RoutePtHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
             View view = layoutInflater
                     .inflate(R.layout.list_item_edit_md2, parent, false);
 
             //Checking a box sets the copy flag of the point whose ID is the box text
-            CheckBox mSolvedCheckBox;
-            mSolvedCheckBox = (CheckBox) view.findViewById(R.id.list_item_edit_md2_check_box);
-            mSolvedCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            CheckBox mCopyCheckBox;
+            mCopyCheckBox = (CheckBox) view.findViewById(R.id.list_item_edit_md2_check_box);
+            mCopyCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // The box text is read when the event fires, so the listener follows whichever
@@ -205,23 +205,22 @@ public class MD2CopyListFragment extends Fragment {
                     for (int i = 0; i < mRoutePoints.size(); i++) {
                         // Every point with this ID takes the box's new checked state.
                         if (iID == mRoutePoints.get(i).getPT_ID()) {
-                            boolean b = isChecked;
-                            mRoutePoints.get(i).setbCopy(b);
+                            mRoutePoints.get(i).setbCopy(isChecked);
                         }
                     }
                 }
             });
 
-            return new RouteLocHolder(view);
+            return new RoutePtHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(RouteLocHolder holder, int position) {
+        public void onBindViewHolder(RoutePtHolder holder, int position) {
             RoutePt routePt = new RoutePt();
             if (mRoutePoints.size() > 0) {
                 routePt = mRoutePoints.get(position);
             }
-            holder.bindRouteLoc(routePt);
+            holder.bindRoutePt(routePt);
         }
 
         @Override
@@ -232,11 +231,11 @@ public class MD2CopyListFragment extends Fragment {
         /**
          * Replaces the list reference only. The caller must call notifyDataSetChanged afterwards.
          */
-        public void setRoutLoc (List<RoutePt> RoutePoints){
+        public void setRoutePts (List<RoutePt> RoutePoints){
             mRoutePoints = RoutePoints;
         }
 
-        public List<RoutePt> getRoutLoc () {
+        public List<RoutePt> getRoutePts () {
             return mRoutePoints;
         }
 
