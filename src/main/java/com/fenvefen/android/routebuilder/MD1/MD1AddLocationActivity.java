@@ -69,7 +69,7 @@ public class MD1AddLocationActivity extends AppCompatActivity  {
 			bRecordInserted = savedInstanceState.getBoolean(RECORD_INSERTED);
 			iLocID = savedInstanceState.getInt( LOCATION_ID );
 			if( iLocID != 0 )
-				mRouteLoc = dbPlant.get			(mContext).GetRouteLocRecord( iLocID );
+				mRouteLoc = dbPlant.get(mContext).GetRouteLocRecord( iLocID );
 			Log.d( TAG, String.format( "Recreating the saved instance sPhotoFileName = " + sPhotoFileName ));
 			Log.d( TAG, String.format( "Recreating the saved instance bUniqueVal = " + Boolean.toString( bUniqueVal )));
 			Log.d( TAG, String.format( "Recreating the saved instance bRecordInserted = " + Boolean.toString( bRecordInserted )));

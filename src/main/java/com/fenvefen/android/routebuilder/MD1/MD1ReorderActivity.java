@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fenvefen.android.routebuilder.R;
 import com.fenvefen.android.routebuilder.database.dbPlant;
@@ -76,7 +75,6 @@ public class MD1ReorderActivity extends AppCompatActivity {
 		lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> av, View v, int pos, long id) {
-				String text = (String) ((TextView)v).getText();
 				//The clip carries the position of the dragged item
 				ClipData clip = ClipData.newPlainText(getString(R.string.Drag_DropLocations), Integer.toString(pos));
 				View.DragShadowBuilder shadowBuilder = new MD1ReorderActivity.MyDragShadowBuilder(v);
@@ -125,15 +123,15 @@ public class MD1ReorderActivity extends AppCompatActivity {
 		if (data != null && data.getItemCount() > 0) {
 			ClipData.Item item = data.getItemAt(0);
 			String textData = (String) item.getText();
-			String iValue;
+			String sValue;
 
 			// The description's own text hides the label on newer Android versions, so the label
 			// is read itself. A drop from any other clip is ignored.
 			String mClipDesc = String.valueOf(event.getClipDescription().getLabel());
 			if (mClipDesc.equals(getString(R.string.Drag_DropLocations))) {
 				if (textData != null && DragItemStopped != null) {
-					iValue = "DragItemStopped.Value: " + DragItemStopped.Value + " at Position: " + DragItemStopped.Pos;
-					Log.d(TAG, iValue);
+					sValue = "DragItemStopped.Value: " + DragItemStopped.Value + " at Position: " + DragItemStopped.Pos;
+					Log.d(TAG, sValue);
 
 					//Now we use the value from HeightList to determine where we need to move the position to
 					int iMove = Integer.valueOf(textData);
@@ -223,11 +221,11 @@ public class MD1ReorderActivity extends AppCompatActivity {
 
 		Log.d(TAG, "--------------------");
 		Iterator<ListHeight> itr = myList.iterator();
-		String iValue;
+		String sValue;
 		while (itr.hasNext()) {
 			ListHeight lh = itr.next();
-			iValue = lh.Value;
-			Log.d(TAG, iValue);
+			sValue = lh.Value;
+			Log.d(TAG, sValue);
 		}
 
 		return iMove;
@@ -260,17 +258,17 @@ public class MD1ReorderActivity extends AppCompatActivity {
 
 	}
 
-	public static ListHeight FindLocationInList(List<ListHeight> ListHeight1, float height) {
+	public static ListHeight FindLocationInList(List<ListHeight> heightList, float height) {
 
 		boolean bFound = false;
 		ListHeight lh = new ListHeight();
 
-		if (ListHeight1.size() > 0) {
-			for (int i=0; i<ListHeight1.size(); i++) {
+		if (heightList.size() > 0) {
+			for (int i=0; i<heightList.size(); i++) {
 				// Each band runs on from the end of the one before, so y=0, or 100.5 with a
 				// height of 100, matches the band it lies in.
-				if (ListHeight1.get(i).Start - 1 < height && ListHeight1.get(i).End  >= height) {
-					lh = ListHeight1.get(i);
+				if (heightList.get(i).Start - 1 < height && heightList.get(i).End  >= height) {
+					lh = heightList.get(i);
 					bFound = true;
 					break;
 				}
@@ -278,8 +276,8 @@ public class MD1ReorderActivity extends AppCompatActivity {
 
 			if (!bFound) {
 				//Past the end of the list we take the last value
-				if (height >= ListHeight1.get(ListHeight1.size()-1).End) {
-					lh = ListHeight1.get(ListHeight1.size()-1);
+				if (height >= heightList.get(heightList.size()-1).End) {
+					lh = heightList.get(heightList.size()-1);
 				}
 			}
 		}

@@ -75,7 +75,6 @@ public class MD2AddPointActivity extends AppCompatActivity {
             iLocID = extras.getInt("LocID");
         }
 
-        mContext = this;
         //Set the title
         setTitle("Add New Point");
 
@@ -242,10 +241,10 @@ public class MD2AddPointActivity extends AppCompatActivity {
     private void SavePointRec() {
         //Insert the new Point Rec only once
         if (!bRecordInserted) {
-                String seditTextLoc = editTextPoint.getText().toString();
+                String seditTextPoint = editTextPoint.getText().toString();
                 RoutePt rnew = new RoutePt();
                 rnew.setPT_LOC_ID(String.valueOf(iLocID));
-                rnew.setPT_NAME(seditTextLoc);
+                rnew.setPT_NAME(seditTextPoint);
                 rnew.setPT_COMMENT("Comment");
                 // Fixed placeholder values for index, marker and position.
                 rnew.setPT_IDX(99);
@@ -278,8 +277,8 @@ public class MD2AddPointActivity extends AppCompatActivity {
         if (mPhotoFile == null || !mPhotoFile.exists()) {
             mPhotoView.setImageDrawable(null);
         } else {
-            String SFLNAME = mPhotoFile.getName();
-            mRoutePt.setPT_PIC_FN(SFLNAME);
+            String sFileName = mPhotoFile.getName();
+            mRoutePt.setPT_PIC_FN(sFileName);
             dbPlant.get(this).updateRoutePtRec(mRoutePt);
             Bitmap bitmap = PictureUtils.getScaledBitmap(mPhotoFile.getPath(), this);
             mPhotoView.setImageBitmap(bitmap);

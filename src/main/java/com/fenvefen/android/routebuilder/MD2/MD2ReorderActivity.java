@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fenvefen.android.routebuilder.R;
 import com.fenvefen.android.routebuilder.database.dbPlant;
@@ -211,7 +210,6 @@ public class MD2ReorderActivity extends AppCompatActivity {
 				 * simple MIME type text. It constructs a ClipData.Item from the position 
 				 * of the long-pressed row. */
 
-                String text = (String) ((TextView) v).getText();
                 // The clip text carries the dragged row's position, and dropReceived checks the
                 // label to recognise this drag.
                 ClipData clip = ClipData.newPlainText(getString(R.string.Drag_DropPoints), Integer.toString(pos));
@@ -402,8 +400,8 @@ public class MD2ReorderActivity extends AppCompatActivity {
         Log.d(TAG, "--------------------");
         Iterator<ListHeight> itr = myList.iterator();
         while (itr.hasNext()) {
-            ListHeight hh = itr.next();
-            Log.d(TAG, String.format("%s", hh.Value));
+            ListHeight lh = itr.next();
+            Log.d(TAG, String.format("%s", lh.Value));
         }
 
         return iMove;

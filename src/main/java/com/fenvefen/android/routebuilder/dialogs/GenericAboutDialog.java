@@ -10,7 +10,6 @@ import android.text.Html;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.util.Linkify;
-import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
@@ -69,8 +68,6 @@ public class GenericAboutDialog extends Dialog {
         infoTextView.setLinkTextColor(Color.BLUE);
         // turn links in text into clickable links
         Linkify.addLinks(infoTextView,Linkify.ALL);
-
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 65f, mContext.getResources().getDisplayMetrics() );
     }
 
     /**

@@ -13,8 +13,6 @@ import android.widget.CheckBox;
 
 import com.fenvefen.android.routebuilder.R;
 
-import java.util.concurrent.atomic.AtomicReference;
-
 /**
  * Welcome dialog with a "don't show again" checkbox stored in the default shared preferences.
  */
@@ -51,17 +49,17 @@ public class WelcomeDialog extends Dialog implements
         setContentView(R.layout.activity_welcome);
 
 
-        AtomicReference<CheckBox> chkBxDontShowWelcome = new AtomicReference<>((CheckBox) findViewById(R.id.checkbox_dont));
-        chkBxDontShowWelcome.get().setOnClickListener(this);
+        CheckBox chkBxDontShowWelcome = (CheckBox) findViewById(R.id.checkbox_dont);
+        chkBxDontShowWelcome.setOnClickListener(this);
 
-        if (chkBxDontShowWelcome.get() != null) {
+        if (chkBxDontShowWelcome != null) {
 
             // The checkbox mirrors the stored "pref_dont_show_welcome" value, which counts as
             // false when it has never been written.
             if (PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean("pref_dont_show_welcome", false)) {
-                chkBxDontShowWelcome.get().setChecked(true);
+                chkBxDontShowWelcome.setChecked(true);
             } else {
-                chkBxDontShowWelcome.get().setChecked(false);
+                chkBxDontShowWelcome.setChecked(false);
             }
         }
 
